@@ -1,0 +1,10 @@
+package com.brisalio.syzygy;
+
+public enum CelestialTarget {
+    SUN,
+    MOON,
+    BOTH,
+    CLOUDS,
+    VOID,
+    NONE
+}
