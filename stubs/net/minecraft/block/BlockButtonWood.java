@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.12.2 / Forge, not the game's code: written from BrisaLio's calls.
+package net.minecraft.block;
+
+public class BlockButtonWood extends BlockButton {
+    public BlockButtonWood() {
+        super(30);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.12.2 / Forge, not the game's code: written from BrisaLio's calls.
+package net.minecraft.block;
+
+import net.minecraft.block.material.Material;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.tileentity.TileEntityChest;
+import net.minecraft.world.World;
+
+public class BlockChest extends BlockContainer {
+    public BlockChest() {
+        super(Material.field_151576_e);
+    }
+
+    @Override
+    public TileEntity func_149915_a(World world, int meta) { return new TileEntityChest(); }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft 1.12.2 / Forge, not the game's code: written from BrisaLio's calls.
+package net.minecraft.client.gui;
+
+import net.minecraft.client.Minecraft;
+
+public class GuiButton {
+    public int field_146127_k;
+    public String field_146126_j;
+    public boolean field_146124_l = true;
+    public boolean field_146125_m = true;
+    public int field_146128_h;
+    public int field_146129_i;
+    public int field_146120_f;
+    public int field_146121_g;
+
+    public GuiButton(int id, int x, int y, int width, int height, String text) {
+        this.field_146127_k = id;
+        this.field_146128_h = x;
+        this.field_146129_i = y;
+        this.field_146120_f = width;
+        this.field_146121_g = height;
+        this.field_146126_j = text;
+    }
+
+    public boolean func_146116_c(Minecraft mc, int mouseX, int mouseY) {
+        return this.field_146124_l && this.field_146125_m
+                && mouseX >= this.field_146128_h && mouseY >= this.field_146129_i
+                && mouseX < this.field_146128_h + this.field_146120_f
+                && mouseY < this.field_146129_i + this.field_146121_g;
+    }
+}

@@ -1,0 +1,82 @@
+// Stand-in for Minecraft 1.12.2 / Forge, not the game's code: written from BrisaLio's calls.
+package net.minecraft.client.renderer;
+
+/** GL state calls are accepted and ignored: nothing is drawn. */
+public class GlStateManager {
+    public static void func_179094_E() {
+    }
+
+    public static void func_179121_F() {
+    }
+
+    public static void func_179109_b(float x, float y, float z) {
+    }
+
+    public static void func_179137_b(double x, double y, double z) {
+    }
+
+    public static void func_179152_a(float x, float y, float z) {
+    }
+
+    public static void func_179114_b(float angle, float x, float y, float z) {
+    }
+
+    public static void func_179131_c(float red, float green, float blue, float alpha) {
+    }
+
+    public static void func_179120_a(int srcFactor, int dstFactor, int srcFactorAlpha, int dstFactorAlpha) {
+    }
+
+    public static void func_187428_a(SourceFactor srcFactor, DestFactor dstFactor, SourceFactor srcFactorAlpha, DestFactor dstFactorAlpha) {
+    }
+
+    public static void func_179132_a(boolean flag) {
+    }
+
+    public static void func_179084_k() {
+    }
+
+    public static void func_179147_l() {
+    }
+
+    public static void func_179090_x() {
+    }
+
+    public static void func_179098_w() {
+    }
+
+    public static void func_179129_p() {
+    }
+
+    public static void func_179089_o() {
+    }
+
+    public static void func_179097_i() {
+    }
+
+    public static void func_179126_j() {
+    }
+
+    public static void func_179106_n() {
+    }
+
+    public static void func_179127_m() {
+    }
+
+    public static void func_179140_f() {
+    }
+
+    public static void func_179145_e() {
+    }
+
+    public static enum SourceFactor {
+        ONE,
+        SRC_ALPHA
+    }
+
+    public static enum DestFactor {
+        ONE,
+        ONE_MINUS_SRC_ALPHA,
+        ZERO
+    }
+}

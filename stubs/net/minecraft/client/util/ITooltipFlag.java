@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.12.2 / Forge, not the game's code: written from BrisaLio's calls.
+package net.minecraft.client.util;
+
+public interface ITooltipFlag {
+}

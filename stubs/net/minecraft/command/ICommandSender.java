@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.12.2 / Forge, not the game's code: written from BrisaLio's calls.
+package net.minecraft.command;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.text.ITextComponent;
+import net.minecraft.world.World;
+
+public interface ICommandSender {
+    String func_70005_c_();
+
+    void func_145747_a(ITextComponent component);
+
+    boolean func_70003_b(int permissionLevel, String commandName);
+
+    World func_130014_f_();
+
+    MinecraftServer func_184102_h();
+
+    BlockPos func_180425_c();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.12.2 / Forge, not the game's code: written from BrisaLio's calls.
+package net.minecraft.entity;
+
+import net.minecraft.entity.ai.attributes.IAttribute;
+
+public class SharedMonsterAttributes {
+    public static final IAttribute field_111267_a = new IAttribute("generic.maxHealth", 20.0D);
+    public static final IAttribute field_111266_c = new IAttribute("generic.knockbackResistance", 0.0D);
+    public static final IAttribute field_111263_d = new IAttribute("generic.movementSpeed", 0.7D);
+}
