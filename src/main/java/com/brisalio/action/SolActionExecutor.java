@@ -111,6 +111,7 @@ public class SolActionExecutor
                 player.func_145747_a(new TextComponentString("[Sol] Current behavior cancelled."));
                 if (orb != null)
                 {
+                    BrisaLioMod.autonomyController.cancel(orb);
                     orb.setSolMode(SolMode.FOLLOWING_PLAYER);
                 }
                 break;
@@ -155,6 +156,10 @@ public class SolActionExecutor
     private void moveTo(EntityPlayerMP player, EntitySolOrb orb, SolAction action)
     {
         BlockPos target = action.target == null ? action.origin : action.target;
+        if (target == null)
+        {
+            target = BrisaLioMod.structureBuilder.findDefaultOrigin(player);
+        }
         BrisaLioMod.autonomyController.moveTo(orb, player, target, actionPurpose(action));
     }
 
@@ -177,6 +182,10 @@ public class SolActionExecutor
         }
 
         BlockPos target = action.target == null ? action.origin : action.target;
+        if (target == null)
+        {
+            target = BrisaLioMod.structureBuilder.findDefaultOrigin(player);
+        }
         BrisaLioMod.autonomyController.designAt(orb, player, target, action.theme, actionPurpose(action));
     }
 
@@ -187,9 +196,9 @@ public class SolActionExecutor
         {
             target = BrisaLioMod.structureBuilder.findDefaultOrigin(player);
         }
-        String structure = action.structure == null || action.structure.trim().isEmpty()
+        String structure = structureName(action).isEmpty()
             ? "clocktower"
-            : action.structure.trim();
+            : structureName(action);
         BrisaLioMod.autonomyController.mutateAt(orb, player, target, structure, action.mutation, actionPurpose(action));
     }
 

@@ -228,7 +228,7 @@ public class SolActionValidator {
         }
         BlockPos target = action.target == null ? action.origin : action.target;
         boolean relativeOk = "near_player".equalsIgnoreCase(action.originMode);
-        if ((action.type == SolActionType.MOVE_TO || action.type == SolActionType.DESIGN_STRUCTURE || action.type == SolActionType.MUTATE_STRUCTURE)
+        if ((action.type == SolActionType.MOVE_TO || action.type == SolActionType.DESIGN_STRUCTURE && action.structure.trim().isEmpty() || action.type == SolActionType.MUTATE_STRUCTURE)
                 && target == null && !relativeOk) {
             return ValidationResult.reject("missing target");
         }

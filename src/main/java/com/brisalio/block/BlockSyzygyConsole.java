@@ -128,7 +128,7 @@ public class BlockSyzygyConsole extends BlockContainer {
     public int func_180656_a(IBlockState blockState, IBlockAccess blockAccess, BlockPos pos, EnumFacing side) {
         TileEntity tile = blockAccess.func_175625_s(pos);
         if (!(tile instanceof TileEntitySyzygyConsole)) return 0;
-        return ((TileEntitySyzygyConsole) tile).getPowerForSide(side);
+        return ((TileEntitySyzygyConsole) tile).getPowerForSide(side.func_176734_d());
     }
 
     @Override

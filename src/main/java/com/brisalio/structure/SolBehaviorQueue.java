@@ -52,6 +52,8 @@ public class SolBehaviorQueue {
         if (ambientTickCounter >= 20) {
             ambientTickCounter = 0;
             tryAutonomyTriggers();
+            tryAmbientTemporaryBuilds();
+            tryIdleObservations();
         }
     }
 
