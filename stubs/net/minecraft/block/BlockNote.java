@@ -38,7 +38,8 @@ public class BlockNote extends BlockContainer {
         if (!(tile instanceof TileEntityNote)) return;
         TileEntityNote note = (TileEntityNote) tile;
         boolean powered = world.func_175640_z(pos);
-        if (powered && !note.field_145880_i) note.func_175108_a(world, pos);
+        boolean was = note.field_145880_i;
         note.field_145880_i = powered;
+        if (powered && !was) note.func_175108_a(world, pos);
     }
 }
