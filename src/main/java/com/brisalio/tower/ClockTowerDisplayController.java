@@ -66,12 +66,12 @@ public final class ClockTowerDisplayController {
         if (bitPattern == null || bitPattern.length() != BIT_LEVERS.length) {
             throw new CommandException("Bit pattern must be exactly " + BIT_LEVERS.length + " characters.");
         }
+        if (!bitPattern.matches("[01]+")) {
+            throw new CommandException("Bit pattern must contain only 0 and 1.");
+        }
 
         for (int index = 0; index < BIT_LEVERS.length; index++) {
             char bit = bitPattern.charAt(index);
-            if (bit != '0' && bit != '1') {
-                throw new CommandException("Bit pattern must contain only 0 and 1.");
-            }
             // Bit levers are inverted: a '0' bit means the lever is powered.
             setLeverPowered(world, BIT_LEVERS[index], bit == '0');
         }
