@@ -13,6 +13,8 @@ import com.google.common.base.Predicate;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.state.IBlockState;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.audio.ISound;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.Blocks;
@@ -21,6 +23,7 @@ import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.EnumParticleTypes;
 import net.minecraft.util.ITickable;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.SoundCategory;
 import net.minecraft.util.SoundEvent;
 import net.minecraft.util.math.AxisAlignedBB;
@@ -29,6 +32,8 @@ import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.biome.Biome;
 import net.minecraft.world.storage.WorldInfo;
+import net.minecraftforge.fml.common.FMLCommonHandler;
+import net.minecraftforge.fml.relauncher.Side;
 
 /** A world of block states by position (air where unset), tile entities, entities, time and weather. */
 public abstract class World implements IBlockAccess {
@@ -157,7 +162,24 @@ public abstract class World implements IBlockAccess {
     public void func_184138_a(BlockPos pos, IBlockState oldState, IBlockState newState, int flags) {}
     public void func_175704_b(BlockPos from, BlockPos to) {}
     public void func_175666_e(BlockPos pos, Block block) {}
-    public void func_184133_a(EntityPlayer player, BlockPos pos, SoundEvent sound, SoundCategory category, float volume, float pitch) {}
+    /** The server's sound packet: an in-process client in this dimension within hearing range (16 blocks, more when loud) plays it. */
+    public void func_184133_a(EntityPlayer player, BlockPos pos, SoundEvent sound, SoundCategory category, float volume, float pitch) {
+        if (field_72995_K || FMLCommonHandler.instance().getSide() != Side.CLIENT) return;
+        Minecraft mc = Minecraft.func_71410_x();
+        double range = volume > 1.0F ? 16.0D * volume : 16.0D;
+        EntityPlayer listener = mc.field_71439_g;
+        if (mc.field_71441_e == null || listener == null || listener == player || listener.field_71093_bK != field_73011_w.getDimension()
+                || listener.func_174818_b(pos) > range * range) return;
+        mc.func_147118_V().func_147682_a(new ISound() {
+            public ResourceLocation func_147650_b() { return sound.func_187503_a(); }
+            public SoundCategory func_184365_d() { return category; }
+            public float func_147653_e() { return volume; }
+            public float func_147655_f() { return pitch; }
+            public float func_147649_g() { return pos.func_177958_n() + 0.5F; }
+            public float func_147654_h() { return pos.func_177956_o() + 0.5F; }
+            public float func_147651_i() { return pos.func_177952_p() + 0.5F; }
+        });
+    }
     public void func_180498_a(EntityPlayer player, int type, BlockPos pos, int data) {}
     public void func_184149_a(BlockPos pos, SoundEvent record) {}
     public void func_175688_a(EnumParticleTypes type, double x, double y, double z, double dx, double dy, double dz, int... params) {}
