@@ -51,7 +51,6 @@ public class Block extends IForgeRegistryEntry.Impl<Block> {
 
     public final IBlockState func_176223_P() { return defaultState; }
     protected final void func_180632_j(IBlockState state) { this.defaultState = state; }
-    public BlockStateContainer func_176194_O() { return field_176227_L; }
 
     public IBlockState func_176203_a(int meta) {
         return ((BlockStateContainer.StateImplementation) defaultState).withMeta(meta);
@@ -64,7 +63,6 @@ public class Block extends IForgeRegistryEntry.Impl<Block> {
     public IBlockState func_176221_a(IBlockState state, IBlockAccess world, BlockPos pos) { return state; }
 
     public Block func_149663_c(String name) { this.unlocalizedName = name; return this; }
-    public String func_149739_a() { return "tile." + unlocalizedName; }
     public String func_149732_F() {
         String path = getRegistryName() == null ? unlocalizedName : getRegistryName().func_110623_a();
         StringBuilder out = new StringBuilder();
@@ -81,7 +79,6 @@ public class Block extends IForgeRegistryEntry.Impl<Block> {
     public Block func_149715_a(float light) { return this; }
     public Block func_149672_a(SoundType sound) { return this; }
     public Block func_149647_a(CreativeTabs tab) { this.field_149772_a = tab; return this; }
-    public CreativeTabs func_149708_J() { return field_149772_a; }
 
     public boolean func_176200_f(IBlockAccess world, BlockPos pos) { return replaceable; }
 

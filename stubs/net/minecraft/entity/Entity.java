@@ -94,7 +94,6 @@ public abstract class Entity implements ICommandSender {
     }
 
     public void func_189654_d(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean func_189652_ae() { return noGravity; }
     public boolean func_70093_af() { return sneaking; }
     public void func_70095_a(boolean sneaking) { this.sneaking = sneaking; }
     public float func_70047_e() { return field_70131_O * 0.85F; }

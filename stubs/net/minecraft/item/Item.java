@@ -61,11 +61,6 @@ public class Item extends IForgeRegistryEntry.Impl<Item> {
         return item == null ? Items.field_190931_a : item;
     }
 
-    public static Item func_150899_d(int id) {
-        for (Map.Entry<Item, Integer> entry : IDS.entrySet()) if (entry.getValue() == id) return entry.getKey();
-        return null;
-    }
-
     public static int func_150891_b(Item item) {
         assignId(item, -1);
         return IDS.get(item);

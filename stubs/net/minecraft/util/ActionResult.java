@@ -10,6 +10,5 @@ public class ActionResult<T> {
         this.result = result;
     }
 
-    public EnumActionResult func_188397_a() { return type; }
     public T func_188398_b() { return result; }
 }

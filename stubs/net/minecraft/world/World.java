@@ -213,10 +213,6 @@ public abstract class World implements IBlockAccess {
         return true;
     }
 
-    public void removeEntity(Entity entity) {
-        field_72996_f.remove(entity);
-    }
-
     public Entity func_73045_a(int id) {
         synchronized (field_72996_f) {
             for (Entity entity : field_72996_f) if (entity.func_145782_y() == id) return entity;
