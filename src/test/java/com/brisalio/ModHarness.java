@@ -1,5 +1,7 @@
 package com.brisalio;
 
+import com.sun.net.httpserver.HttpServer;
+
 import host.Launcher;
 
 import java.io.File;
@@ -26,6 +28,11 @@ public final class ModHarness {
         for (String line : configLines) lines.add(line);
         Files.write(new File(configDir, "brisalio.cfg").toPath(), lines, StandardCharsets.UTF_8);
         return Launcher.start(runDir, client);
+    }
+
+    /** The brisalio.cfg line that points the mod at a daemon stand-in on this machine. */
+    public static String daemonUrl(HttpServer daemon) {
+        return "daemonUrl=http://127.0.0.1:" + daemon.getAddress().getPort() + "/minecraft/event";
     }
 
     /** The chat lines the player got since the given count. */

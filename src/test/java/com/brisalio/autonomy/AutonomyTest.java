@@ -15,7 +15,6 @@ import host.DaemonStandIn;
 import host.Launcher;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -37,12 +36,8 @@ public class AutonomyTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        daemon = DaemonStandIn.start(port);
-        launcher = ModHarness.start(false, "daemonUrl=http://127.0.0.1:" + port + "/minecraft/event",
+        daemon = DaemonStandIn.start(0);
+        launcher = ModHarness.start(false, ModHarness.daemonUrl(daemon),
                 "solAutonomyMaxGoalRange=32", "solAutonomyObservationIntervalTicks=40", "solFreeRoamInitialDecisionDelayTicks=20",
                 "solFreeRoamDecisionIntervalTicks=400", "solFreeRoamDecisionJitterTicks=0", "solFreeRoamContextChangeCooldownTicks=200");
         world = launcher.server.func_71218_a(0);

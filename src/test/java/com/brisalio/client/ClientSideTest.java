@@ -80,12 +80,7 @@ public class ClientSideTest {
         accept.start();
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        DaemonStandIn.start(port);
-        launcher = ModHarness.start(true, "daemonUrl=http://127.0.0.1:" + port + "/minecraft/event");
+        launcher = ModHarness.start(true, ModHarness.daemonUrl(DaemonStandIn.start(0)));
         world = launcher.server.func_71218_a(0);
         mc = Minecraft.func_71410_x();
     }

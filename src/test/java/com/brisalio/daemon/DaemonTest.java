@@ -43,7 +43,7 @@ public class DaemonTest {
     public static void start() throws Exception {
         daemon = DaemonStandIn.start(0);
         port = daemon.getAddress().getPort();
-        launcher = ModHarness.start(false, "daemonUrl=http://127.0.0.1:" + port + "/minecraft/event", "daemonTimeoutMs=5000");
+        launcher = ModHarness.start(false, ModHarness.daemonUrl(daemon), "daemonTimeoutMs=5000");
         world = launcher.server.func_71218_a(0);
         ModHarness.run(launcher, "/sol summon");
         Files.write(new File(BrisaLioMod.config.structureDir, "shrine.json").toPath(), Collections.singletonList(

@@ -30,7 +30,7 @@ public class IssueMendsTest {
     @BeforeClass
     public static void start() throws Exception {
         daemon = DaemonStandIn.start(0);
-        launcher = ModHarness.start(false, "daemonUrl=http://127.0.0.1:" + daemon.getAddress().getPort() + "/minecraft/event",
+        launcher = ModHarness.start(false, ModHarness.daemonUrl(daemon),
                 "ambientTemporaryBuilds=true", "ambientTemporaryBuildNotify=true", "ambientTemporaryBuildIntervalTicks=1200",
                 "ambientTemporaryBuildJitterTicks=0", "ambientTemporaryBlueprints=lamp_post",
                 "llmIdleObservations=true", "idleObservationIntervalTicks=600", "idleObservationJitterTicks=0");

@@ -23,7 +23,6 @@ import com.sun.net.httpserver.HttpServer;
 import host.DaemonStandIn;
 import host.Launcher;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
@@ -59,12 +58,8 @@ public class SolOrbInteractionTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        daemon = DaemonStandIn.start(port);
-        launcher = ModHarness.start(true, "daemonUrl=http://127.0.0.1:" + port + "/minecraft/event",
+        daemon = DaemonStandIn.start(0);
+        launcher = ModHarness.start(true, ModHarness.daemonUrl(daemon),
                 "solDiscDropMinIntervalTicks=1200", "solDiscDropJitterTicks=0");
         player = launcher.player;
         world = launcher.server.func_71218_a(0);

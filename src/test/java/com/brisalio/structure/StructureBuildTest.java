@@ -18,7 +18,6 @@ import host.Launcher;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -52,12 +51,8 @@ public class StructureBuildTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        daemon = DaemonStandIn.start(port);
-        launcher = ModHarness.start(false, "daemonUrl=http://127.0.0.1:" + port + "/minecraft/event", "daemonTimeoutMs=5000");
+        daemon = DaemonStandIn.start(0);
+        launcher = ModHarness.start(false, ModHarness.daemonUrl(daemon), "daemonTimeoutMs=5000");
         world = launcher.server.func_71218_a(0);
         // A structure record with schematic stages, picked up by /sol reload.
         File dir = Files.createTempDirectory("brisalio-schematics").toFile();
