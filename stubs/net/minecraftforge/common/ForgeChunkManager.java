@@ -59,10 +59,6 @@ public class ForgeChunkManager {
     }
 
     // Drops the tickets of an unloaded world, for the launcher.
-    public static synchronized void forgetWorld(World world) {
-        TICKETS.remove(world);
-    }
-
     public static class Ticket {
         public final World world;
         private final LinkedHashSet<ChunkPos> chunks = new LinkedHashSet<ChunkPos>();

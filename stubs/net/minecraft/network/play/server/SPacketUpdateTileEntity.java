@@ -6,18 +6,10 @@ import net.minecraft.network.Packet;
 import net.minecraft.util.math.BlockPos;
 
 public class SPacketUpdateTileEntity implements Packet<Object> {
-    private final BlockPos pos;
-    private final int type;
     private final NBTTagCompound nbt;
 
     public SPacketUpdateTileEntity(BlockPos pos, int type, NBTTagCompound nbt) {
-        this.pos = pos;
-        this.type = type;
         this.nbt = nbt;
-    }
-
-    public BlockPos func_179823_a() {
-        return pos;
     }
 
     public NBTTagCompound func_148857_g() {

@@ -25,9 +25,4 @@ public class EntityRegistry {
     public static synchronized ResourceLocation getEntityName(Class<? extends Entity> entityClass) {
         return NAMES.get(entityClass);
     }
-
-    // Mod entity class registered under this name, or null.
-    public static synchronized Class<? extends Entity> getEntityClass(ResourceLocation registryName) {
-        return CLASSES.get(registryName);
-    }
 }

@@ -24,9 +24,4 @@ public class GameRegistry {
     public static synchronized ResourceLocation getTileEntityId(Class<? extends TileEntity> tileEntityClass) {
         return TILE_IDS.get(tileEntityClass);
     }
-
-    // Class to create for a saved tile entity id, or null if unknown.
-    public static synchronized Class<? extends TileEntity> getTileEntityClass(ResourceLocation key) {
-        return TILE_CLASSES.get(key);
-    }
 }
