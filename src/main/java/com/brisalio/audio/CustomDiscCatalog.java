@@ -240,10 +240,11 @@ public class CustomDiscCatalog {
             }
             File analysed = audio;
             if (valid && ffmpegProblem == null) {
-                // WaveformAnalyzer reads bytes as unsigned 8-bit PCM, so it gets the decoded track.
+                // WaveformAnalyzer reads bytes as unsigned 8-bit PCM, so it gets the decoded track,
+                // at 8192 bytes (one read) per 1/20 s frame.
                 pcm = File.createTempFile("brisalio_disc_", ".wav");
                 String problem = ffmpeg(audio, pcm, "-t", String.valueOf(config.customDiscMaxDurationSeconds),
-                        "-ac", "1", "-ar", "44100", "-c:a", "pcm_u8");
+                        "-ac", "1", "-ar", "163840", "-c:a", "pcm_u8");
                 if (problem != null) {
                     audio.delete();
                     return "Refused " + name + ": " + problem + ".";

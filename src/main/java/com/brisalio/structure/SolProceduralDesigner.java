@@ -142,7 +142,7 @@ public final class SolProceduralDesigner {
             add(targets, origin, x, 0, 0, base);
             add(targets, origin, x, 0, 2, base);
         }
-        for (int z = 0; z < 3; z++) {
+        for (int z = 1; z < 2; z++) {
             add(targets, origin, 0, 0, z, base);
             add(targets, origin, 8, 0, z, base);
         }

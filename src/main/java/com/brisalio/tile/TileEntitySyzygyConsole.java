@@ -356,6 +356,9 @@ public class TileEntitySyzygyConsole extends TileEntity implements ITickable, IS
     }
 
     public int playAdjacentNotes(@Nullable EnumFacing onlySide, int note) {
+        if (note >= 0) {
+            tuneAdjacentNotes(onlySide, note);
+        }
         return activateAdjacentNotes(onlySide);
     }
 

@@ -37,10 +37,10 @@ public class CustomDiscTest {
         discDir = new File(BrisaLioMod.config.solDir, "custom_discs");
     }
 
-    /** Makes a 3 s audio file in the inbox with ffmpeg from a lavfi source. */
+    /** Makes an audio file of at most 4 s in the inbox with ffmpeg from a lavfi source. */
     private static File audio(String name, String source, String codec) throws Exception {
         File out = new File(discDir, "inbox/" + name);
-        Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", source, "-t", "3",
+        Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", source, "-t", "4",
                 "-c:a", codec, out.getAbsolutePath()).redirectErrorStream(true).start();
         assertEquals("ffmpeg " + name, 0, process.waitFor());
         return out;
@@ -121,11 +121,13 @@ public class CustomDiscTest {
 
     @Test
     public void dynamicDiscDrivesTheConsoleFromItsWaveform() throws Exception {
-        audio("loud.ogg", "sine=frequency=440:duration=3,volume=8", "libvorbis");
+        audio("loud.ogg", "sine=frequency=440:duration=4,volume=8", "libvorbis");
         audio("hush.ogg", "anullsrc=r=44100:cl=mono", "libvorbis");
         audio("gone.ogg", "sine=frequency=220:duration=3", "libvorbis");
         String scan = ModHarness.run(launcher, "/brisalio discs scan");
         assertTrue(scan, scan.contains("as loud ") && scan.contains("as hush ") && scan.contains("as gone "));
+        // The waveform keeps the track's own time: the 4 s tone still sounds at 3 s.
+        assertTrue(BrisaLioMod.customDiscCatalog.sample("loud", 3.0F).amplitude > 0.5F);
         // At the next start the waveforms are read back from their files; a track whose ogg went is no longer valid.
         assertTrue(new File(discDir, "tracks/gone.ogg").delete());
         BrisaLioMod.customDiscCatalog.init();

@@ -21,6 +21,9 @@ import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 
 import net.minecraft.init.Blocks;
+import net.minecraft.item.ItemStack;
+import net.minecraft.tileentity.TileEntityChest;
+import net.minecraft.util.EnumHand;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.WorldServer;
 
@@ -127,8 +130,17 @@ public class AutonomyTest {
         tickUntilTold("[Sol] Generated temporary structure queued: Diagnostic Node (", 400);
         launcher.ticks(5);
         assertTrue(blocksAround(5, -3) > 0);
-        assertEquals("[Sol] Mode override withdrew 1 active build behavior(s).\n[Sol] Autonomy stopped.", ModHarness.run(launcher, "/sol auto stop"));
-        assertEquals(0, blocksAround(5, -3));
+        // The reason book it leaves replays the same design.
+        String chest = tickUntilTold("in a chest at ", 200).replaceAll("(?s).*in a chest at (-?\\d+) (-?\\d+) (-?\\d+)\\..*", "$1 $2 $3");
+        String[] at = chest.split(" ");
+        TileEntityChest tile = (TileEntityChest) world.func_175625_s(new BlockPos(Integer.parseInt(at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[2])));
+        launcher.player.func_184611_a(EnumHand.MAIN_HAND, tile.func_70301_a(0).func_77946_l());
+        int from = launcher.player.chatLines.size();
+        launcher.chat("Sol, rebuild this reason book");
+        launcher.player.func_184611_a(EnumHand.MAIN_HAND, ItemStack.field_190927_a);
+        assertTrue(ModHarness.since(launcher, from), ModHarness.since(launcher, from).contains("[Sol] Reason book held reason book prompt: Generated temporary structure queued: Diagnostic Node (40 blocks"));
+        assertEquals("[Sol] Mode override withdrew 2 active build behavior(s).\n[Sol] Autonomy stopped.", ModHarness.run(launcher, "/sol auto stop"));
+        assertEquals(1, blocksAround(5, -3)); // the book's chest stays
 
         assertTrue(ModHarness.run(launcher, "/sol auto mutate glitch").startsWith("[Sol] Temporary Neoriris Clock Tower mutation preview accepted near "));
         tickUntilTold("[Sol] Generated temporary structure queued: Neoriris Clock Tower Mutation Echo (", 400);

@@ -24,6 +24,7 @@ import java.util.Collections;
 
 import net.minecraft.block.BlockLever;
 import net.minecraft.init.Blocks;
+import net.minecraft.tileentity.TileEntityNote;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.WorldServer;
@@ -227,6 +228,7 @@ public class DaemonTest {
             assertTrue(told, told.contains("[Sol] Syzygy GPIO output applied to 1 side(s)."));
             assertEquals(11, tile.getPowerForSide(EnumFacing.NORTH));
             assertTrue(told, told.contains("[Sol] Syzygy note command played 1 note block(s)."));
+            assertEquals(5, ((TileEntityNote) world.func_175625_s(console.func_177972_a(EnumFacing.EAST))).field_145879_a);
             assertTrue(told, told.contains("Action rejected: invalid Syzygy side"));
             told = act("{\"type\":\"activate_remembered_redstone\",\"name\":\"lever\"}", "Flipped");
             assertTrue(told, told.contains("[Sol] Flipped the remembered minecraft:lever"));
