@@ -66,6 +66,12 @@ public class Item extends IForgeRegistryEntry.Impl<Item> {
         return IDS.get(item);
     }
 
+    /** The item with the given numeric id, or null. */
+    public static Item byId(int id) {
+        for (Map.Entry<Item, Integer> entry : IDS.entrySet()) if (entry.getValue() == id) return entry.getKey();
+        return null;
+    }
+
     /** Gives the item its numeric id: the game's own for a vanilla item, the block's for a block item, the next free one for a mod's. */
     public static void assignId(Item item, int id) {
         if (item == null || IDS.containsKey(item)) return;

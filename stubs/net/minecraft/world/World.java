@@ -18,6 +18,8 @@ import net.minecraft.client.audio.ISound;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.Blocks;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemRecord;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.EnumFacing;
@@ -47,6 +49,8 @@ public abstract class World implements IBlockAccess {
     protected final List<Object[]> scheduledUpdates;
     protected final WorldInfo worldInfo;
     protected final GameRules gameRules;
+    /** The records the in-process client plays, by the block they play at. */
+    private static final Map<BlockPos, ISound> RECORDS_PLAYING = new HashMap<BlockPos, ISound>();
 
     protected World(WorldInfo info, WorldProvider provider, boolean isRemote) {
         this.worldInfo = info;
@@ -164,13 +168,41 @@ public abstract class World implements IBlockAccess {
     public void func_175666_e(BlockPos pos, Block block) {}
     /** The server's sound packet: an in-process client in this dimension within hearing range (16 blocks, more when loud) plays it. */
     public void func_184133_a(EntityPlayer player, BlockPos pos, SoundEvent sound, SoundCategory category, float volume, float pitch) {
-        if (field_72995_K || FMLCommonHandler.instance().getSide() != Side.CLIENT) return;
+        Minecraft mc = listener(player, pos, volume > 1.0F ? 16.0D * volume : 16.0D);
+        if (mc != null) mc.func_147118_V().func_147682_a(sound(pos, sound, category, volume, pitch));
+    }
+
+    /** The server's world event to its clients; only 1010 is known: play the record whose item id is data, 0 stops it. */
+    public void func_180498_a(EntityPlayer player, int type, BlockPos pos, int data) {
+        if (type != 1010) return;
+        Item item = data == 0 ? null : Item.byId(data);
+        func_184149_a(pos, item instanceof ItemRecord ? ((ItemRecord) item).sound : null);
+    }
+
+    /** An in-process client within a record's range (64 blocks) stops the record playing at pos, then plays this one (null: none). */
+    public void func_184149_a(BlockPos pos, SoundEvent record) {
+        Minecraft mc = listener(null, pos, 64.0D);
+        if (mc == null) return;
+        ISound old = RECORDS_PLAYING.remove(pos);
+        if (old != null) mc.func_147118_V().func_147683_b(old);
+        if (record == null) return;
+        ISound sound = sound(pos, record, SoundCategory.RECORDS, 4.0F, 1.0F);
+        RECORDS_PLAYING.put(pos, sound);
+        mc.func_147118_V().func_147682_a(sound);
+    }
+
+    /** The in-process client when this is a server world and its player, not the given one, is in this dimension within range. */
+    private Minecraft listener(EntityPlayer player, BlockPos pos, double range) {
+        if (field_72995_K || FMLCommonHandler.instance().getSide() != Side.CLIENT) return null;
         Minecraft mc = Minecraft.func_71410_x();
-        double range = volume > 1.0F ? 16.0D * volume : 16.0D;
         EntityPlayer listener = mc.field_71439_g;
         if (mc.field_71441_e == null || listener == null || listener == player || listener.field_71093_bK != field_73011_w.getDimension()
-                || listener.func_174818_b(pos) > range * range) return;
-        mc.func_147118_V().func_147682_a(new ISound() {
+                || listener.func_174818_b(pos) > range * range) return null;
+        return mc;
+    }
+
+    private static ISound sound(BlockPos pos, SoundEvent sound, SoundCategory category, float volume, float pitch) {
+        return new ISound() {
             public ResourceLocation func_147650_b() { return sound.func_187503_a(); }
             public SoundCategory func_184365_d() { return category; }
             public float func_147653_e() { return volume; }
@@ -178,10 +210,8 @@ public abstract class World implements IBlockAccess {
             public float func_147649_g() { return pos.func_177958_n() + 0.5F; }
             public float func_147654_h() { return pos.func_177956_o() + 0.5F; }
             public float func_147651_i() { return pos.func_177952_p() + 0.5F; }
-        });
+        };
     }
-    public void func_180498_a(EntityPlayer player, int type, BlockPos pos, int data) {}
-    public void func_184149_a(BlockPos pos, SoundEvent record) {}
     public void func_175688_a(EnumParticleTypes type, double x, double y, double z, double dx, double dy, double dz, int... params) {}
 
     public Biome func_180494_b(BlockPos pos) { return Biome.PLAINS; }

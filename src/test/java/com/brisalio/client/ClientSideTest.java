@@ -2,6 +2,7 @@ package com.brisalio.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -20,6 +21,7 @@ import com.brisalio.client.render.SyzygyClientState;
 import com.brisalio.client.render.SyzygySkyRenderHandler;
 import com.brisalio.entity.EntitySolOrb;
 import com.brisalio.inventory.ContainerSolOrb;
+import com.brisalio.item.SolItems;
 import com.brisalio.tile.TileEntitySyzygyConsole;
 import com.brisalio.util.SolOrbUtil;
 
@@ -229,7 +231,7 @@ public class ClientSideTest {
     }
 
     @Test
-    public void notesPlayedNearTheOrbPulseItOnTheClient() throws Exception {
+    public void notesAndRecordsPlayedNearTheOrbPulseItOnTheClient() throws Exception {
         if (orb() == null) launcher.command("/sol summon");
         launcher.ticks(30);
         EntitySolOrb orb = orb();
@@ -244,6 +246,22 @@ public class ClientSideTest {
         assertEquals("NOTE", SolMusicPulseClient.describe(orb, 0.0F).type);
         launcher.ticks(20);
         assertEquals("the note pulse has faded", 0.0F, SolMusicPulseClient.getAmplitude(orb, 0.0F), 0.0F);
+
+        BlockPos console = new BlockPos(-2, 64, 3);
+        world.func_180501_a(console, SolBlocks.SYZYGY_CONSOLE.func_176223_P(), 3);
+        for (ItemStack record : new ItemStack[]{new ItemStack(SolItems.RECORD_RADIO_SKY_CHOIR), new ItemStack(Items.field_151096_cd)}) {
+            hold(record);
+            launcher.rightClickBlock(console, EnumFacing.UP);
+            launcher.ticks(3);
+            assertEquals(record.func_77973_b().toString(), "MUSIC", SolMusicPulseClient.describe(orb, 0.0F).type);
+            hold(ItemStack.field_190927_a);
+            launcher.player.func_70095_a(true);
+            launcher.rightClickBlock(console, EnumFacing.UP);
+            launcher.player.func_70095_a(false);
+            launcher.ticks(3);
+            assertNotEquals("ejecting ends the record's pulse", "MUSIC", SolMusicPulseClient.describe(orb, 0.0F).type);
+        }
+        world.func_175698_g(console);
     }
 
     private static EntitySolOrb orb() {
