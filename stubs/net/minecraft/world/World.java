@@ -175,7 +175,7 @@ public abstract class World implements IBlockAccess {
     /** The server's world event to its clients; only 1010 is known: play the record whose item id is data, 0 stops it. */
     public void func_180498_a(EntityPlayer player, int type, BlockPos pos, int data) {
         if (type != 1010) return;
-        Item item = data == 0 ? null : Item.byId(data);
+        Item item = Item.byId(data);
         func_184149_a(pos, item instanceof ItemRecord ? ((ItemRecord) item).sound : null);
     }
 

@@ -200,10 +200,7 @@ public class ClientSideTest {
         assertTrue(state.amplitude > 0.05F && Math.abs(state.amplitude - console.getAmplitude()) < 0.1F);
         assertSame(SyzygySkyRenderHandler.INSTANCE, world.field_73011_w.getSkyRenderer());
 
-        hold(ItemStack.field_190927_a);
-        launcher.player.func_70095_a(true);
-        launcher.rightClickBlock(pos, EnumFacing.UP);
-        launcher.player.func_70095_a(false);
+        eject(pos);
         launcher.ticks(8);
         assertNull("a stopped console's state is dropped", SyzygyClientState.strongest());
         assertNull("the sky renderer is given back", world.field_73011_w.getSkyRenderer());
@@ -254,10 +251,7 @@ public class ClientSideTest {
             launcher.rightClickBlock(console, EnumFacing.UP);
             launcher.ticks(3);
             assertEquals(record.func_77973_b().toString(), "MUSIC", SolMusicPulseClient.describe(orb, 0.0F).type);
-            hold(ItemStack.field_190927_a);
-            launcher.player.func_70095_a(true);
-            launcher.rightClickBlock(console, EnumFacing.UP);
-            launcher.player.func_70095_a(false);
+            eject(console);
             launcher.ticks(3);
             assertNotEquals("ejecting ends the record's pulse", "MUSIC", SolMusicPulseClient.describe(orb, 0.0F).type);
         }
@@ -270,6 +264,14 @@ public class ClientSideTest {
 
     private static void hold(ItemStack stack) {
         launcher.player.func_184611_a(EnumHand.MAIN_HAND, stack);
+    }
+
+    /** Sneak-right-clicks the console with an empty hand, which ejects its disc. */
+    private static void eject(BlockPos console) {
+        hold(ItemStack.field_190927_a);
+        launcher.player.func_70095_a(true);
+        launcher.rightClickBlock(console, EnumFacing.UP);
+        launcher.player.func_70095_a(false);
     }
 
     private static void placeMarker(BlockPos ground) {
