@@ -14,6 +14,9 @@ public class TileEntityChest extends TileEntity implements IInventory {
 
     public void func_190575_a(String name) { this.customName = name; }
 
+    // The custom name, else the container's own.
+    public String func_70005_c_() { return customName == null ? "container.chest" : customName; }
+
     @Override
     public int func_70302_i_() { return items.length; }
 

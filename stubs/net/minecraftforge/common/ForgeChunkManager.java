@@ -34,6 +34,13 @@ public class ForgeChunkManager {
         return ticket;
     }
 
+    // The ticket's chunks are no longer forced.
+    public static synchronized void releaseTicket(Ticket ticket) {
+        if (ticket != null && TICKETS.containsKey(ticket.world)) {
+            TICKETS.get(ticket.world).remove(ticket);
+        }
+    }
+
     // Forcing past the ticket's depth drops its oldest forced chunk.
     public static synchronized void forceChunk(Ticket ticket, ChunkPos chunk) {
         if (ticket == null || chunk == null) {

@@ -479,7 +479,7 @@ public class SolArchive {
                         continue;
                     }
                     TileEntity tile = world.func_175625_s(pos);
-                    if (tile instanceof IInventory) return (IInventory) tile;
+                    if (tile instanceof TileEntityChest && "Sol Lore Chest".equals(((TileEntityChest) tile).func_70005_c_())) return (IInventory) tile;
                 }
             }
         }
@@ -564,6 +564,8 @@ public class SolArchive {
             }
         } catch (Exception e) {
             BrisaLioMod.logger.warn("Could not read Sol archive file {}", file, e);
+            // An unreadable file is kept beside the new one (as <name>.unreadable-<time>), not overwritten.
+            file.renameTo(new File(file.getPath() + ".unreadable-" + System.currentTimeMillis()));
         }
         JsonObject root = baseRoot(type);
         writeRoot(file, root);

@@ -3,6 +3,7 @@ package com.brisalio.audio;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.brisalio.BrisaLioMod;
 import com.brisalio.SolConfig;
 import com.brisalio.item.SolItems;
@@ -72,7 +73,14 @@ public class CustomDiscCatalog {
             JsonArray tracks = root.isJsonObject() && root.getAsJsonObject().has("tracks")
                     ? root.getAsJsonObject().getAsJsonArray("tracks") : new JsonArray();
             for (JsonElement element : tracks) {
-                CustomDiscEntry entry = JsonUtil.GSON.fromJson(element, CustomDiscEntry.class);
+                CustomDiscEntry entry;
+                try {
+                    entry = JsonUtil.GSON.fromJson(element, CustomDiscEntry.class);
+                } catch (JsonParseException e) {
+                    // One malformed track is skipped; the others still load.
+                    BrisaLioMod.logger.warn("Skipped a malformed custom disc track in {}: {}", catalogFile, element, e);
+                    continue;
+                }
                 if (entry == null || entry.trackId == null || entry.trackId.isEmpty()) {
                     continue;
                 }

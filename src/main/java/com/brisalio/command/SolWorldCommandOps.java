@@ -215,7 +215,7 @@ public final class SolWorldCommandOps {
     }
 
     private static void syncWeather(MinecraftServer server, float rainStrength, float thunderStrength, boolean raining) {
-        server.func_184103_al().func_148540_a(new SPacketChangeGameState(raining ? 2 : 1, 0.0F));
+        server.func_184103_al().func_148540_a(new SPacketChangeGameState(raining ? 1 : 2, 0.0F));
         server.func_184103_al().func_148540_a(new SPacketChangeGameState(7, rainStrength));
         server.func_184103_al().func_148540_a(new SPacketChangeGameState(8, thunderStrength));
     }

@@ -134,7 +134,8 @@ public final class SolScriptEngine {
             target(console, parts, result);
         } else if ("program".equals(verb) || "bind".equals(verb)) {
             int start = ("bind".equals(verb) && parts.length >= 2 && "script".equalsIgnoreCase(parts[1])) ? 2 : 1;
-            console.setTerminalProgram(join(parts, start));
+            String[] program = raw.split("\\s+", start + 1);
+            console.setTerminalProgram(program.length > start ? program[start] : "");
             result.ok("program stored");
         } else if ("status".equals(verb)) {
             if (player != null) {
@@ -455,6 +456,10 @@ public final class SolScriptEngine {
             result.error("net clear requires side");
             return;
         }
+        if (!"set".equals(op) && !"clear".equals(op) && !"pulse".equals(op)) {
+            result.error("unknown net command");
+            return;
+        }
 
         int radius = radiusForNet(parts, op);
         List<TileEntitySyzygyConsole> targets = findConsoles(console.func_145831_w(), console.func_174877_v(), radius);
@@ -557,11 +562,19 @@ public final class SolScriptEngine {
     private static List<String> commands(String script) {
         List<String> result = new ArrayList<String>();
         String normalized = script.replace(';', '\n');
-        for (String line : normalized.split("\\r?\\n")) {
+        int offset = 0;
+        for (String line : normalized.split("\\n")) {
             String trimmed = trimComment(line).trim();
+            String verb = trimmed.split("\\s+")[0].toLowerCase(Locale.ROOT);
+            if ("program".equals(verb) || "bind".equals(verb)) {
+                // A stored program keeps the rest of the script, its separators and comments included.
+                result.add(script.substring(offset).trim());
+                break;
+            }
             if (!trimmed.isEmpty()) {
                 result.add(trimmed);
             }
+            offset += line.length() + 1;
         }
         return result;
     }

@@ -447,6 +447,8 @@ public class SolStructureBuilder {
         TargetPlacement target = build.pendingBlocks.poll();
         if (target == null) return;
         IBlockState previous = build.world.func_180495_p(target.pos);
+        // Storage placed inside the site after validation is left standing.
+        if (isProtected(build.world, target.pos, previous)) return;
         build.previousBlocks.add(new BlockSnapshot(target.pos, previous, target.state));
         build.world.func_180501_a(target.pos, target.state, 3);
         build.placedBlocks++;
@@ -555,7 +557,8 @@ public class SolStructureBuilder {
     private boolean canUseCompletionChestPos(ActiveBuild build, BlockPos pos) {
         if (!build.world.func_175667_e(pos)) return false;
         TileEntity tileEntity = build.world.func_175625_s(pos);
-        if (tileEntity instanceof IInventory) return true;
+        // An inventory is used only while its first slot, where the book goes, is free.
+        if (tileEntity instanceof IInventory) return ((IInventory) tileEntity).func_70301_a(0).func_190926_b();
         IBlockState state = build.world.func_180495_p(pos);
         return build.world.func_175623_d(pos) || state.func_177230_c().func_176200_f(build.world, pos);
     }

@@ -287,7 +287,7 @@ public class SolStructureMemoryRegistry {
         String ha = sha256Short(fa);
         String hb = sha256Short(fb);
         long delta = fb.length() - fa.length();
-        if (ha.equals(hb)) return a.id + " and " + b.id + " have identical schematic hashes (" + ha + ").";
+        if (ha.equals(hb) && !"unavailable".equals(ha)) return a.id + " and " + b.id + " have identical schematic hashes (" + ha + ").";
         return a.id + " -> " + b.id + ": size delta " + signed(delta) + " bytes, hash " + ha + " -> " + hb
                 + ". Block-level diff compiler is not enabled in this release.";
     }

@@ -27,6 +27,10 @@ public class ClockTowerChunkObserver implements ForgeChunkManager.LoadingCallbac
         if (world.field_73011_w.getDimension() != BrisaLioMod.config.clockTowerChunkObserverDimension) {
             return;
         }
+        // A ticket already held for this world (restored or requested) is reused, not doubled.
+        if (!BrisaLioMod.config.clockTowerChunkObserverEnabled || (ticket != null && ticket.world == world)) {
+            return;
+        }
 
         ForgeChunkManager.Ticket newTicket = ForgeChunkManager.requestTicket(BrisaLioMod.instance, world, ForgeChunkManager.Type.NORMAL);
         forceConfiguredChunks(world, newTicket);
@@ -41,6 +45,10 @@ public class ClockTowerChunkObserver implements ForgeChunkManager.LoadingCallbac
 
     @Override
     public void ticketsLoaded(List<ForgeChunkManager.Ticket> tickets, World world) {
+        // Only the first restored ticket is used, and none while forcing is off: the others are released.
+        for (int i = BrisaLioMod.config.clockTowerChunkObserverEnabled ? 1 : 0; i < tickets.size(); i++) {
+            ForgeChunkManager.releaseTicket(tickets.get(i));
+        }
         if (!tickets.isEmpty()) {
             forceConfiguredChunks(world, tickets.get(0));
         }

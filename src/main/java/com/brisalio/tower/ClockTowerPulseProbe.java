@@ -35,7 +35,13 @@ public class ClockTowerPulseProbe {
         this.lastSnapshot = snapshot(targetWorld);
         BrisaLioMod.logger.info("Clock tower pulse probe start: {} blocks for {} ticks", lastSnapshot.size(), ticksRemaining);
 
-        ClockTowerDisplayController.pulseManualRotation(targetWorld);
+        try {
+            ClockTowerDisplayController.pulseManualRotation(targetWorld);
+        } catch (CommandException e) {
+            // No pulse happened: the probe stops before its first tick.
+            this.world = null;
+            throw e;
+        }
     }
 
     @SubscribeEvent
@@ -60,6 +66,19 @@ public class ClockTowerPulseProbe {
             changes++;
             if (logged < MAX_LOGGED_CHANGES_PER_TICK) {
                 BrisaLioMod.logger.info("Clock tower pulse probe tick {} {} {} -> {}", tick, formatPos(entry.getKey()), previous, entry.getValue());
+                logged++;
+            }
+        }
+
+        // A block that turned to air is missing from the current snapshot.
+        for (Map.Entry<BlockPos, String> entry : lastSnapshot.entrySet()) {
+            if (current.containsKey(entry.getKey())) {
+                continue;
+            }
+
+            changes++;
+            if (logged < MAX_LOGGED_CHANGES_PER_TICK) {
+                BrisaLioMod.logger.info("Clock tower pulse probe tick {} {} {} -> air", tick, formatPos(entry.getKey()), entry.getValue());
                 logged++;
             }
         }

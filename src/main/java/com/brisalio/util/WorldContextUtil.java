@@ -229,6 +229,7 @@ public final class WorldContextUtil {
     private static JsonArray nearbyBlocksAt(World world, BlockPos playerPos) {
         Map<String, Integer> counts = new HashMap<String, Integer>();
         int scanned = 0;
+        scan:
         for (int dy = -1; dy <= 3; dy++) {
             for (int dx = -4; dx <= 4; dx++) {
                 for (int dz = -4; dz <= 4; dz++) {
@@ -242,7 +243,7 @@ public final class WorldContextUtil {
                     Integer count = counts.get(name);
                     counts.put(name, count == null ? 1 : count + 1);
                     scanned++;
-                    if (scanned >= 365) break;
+                    if (scanned >= 365) break scan;
                 }
             }
         }

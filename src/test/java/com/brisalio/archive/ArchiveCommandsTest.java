@@ -77,6 +77,10 @@ public class ArchiveCommandsTest {
         chest.func_70299_a(1, book("Beta", "Bob", "{\"text\":"));
         chest.func_70299_a(2, new ItemStack(Blocks.field_150348_b));
         chest.func_70299_a(3, book("Alpha", "Ann", "{\"text\":\"another alpha\"}"));
+        // An ordinary chest, met first by the search, is not the lore chest.
+        BlockPos plain = launcher.player.func_180425_c().func_177982_a(-8, -1, -8);
+        launcher.player.field_70170_p.func_180501_a(plain, Blocks.field_150486_ae.func_176223_P(), 3);
+        ((TileEntityChest) launcher.player.field_70170_p.func_175625_s(plain)).func_70299_a(0, book("Gamma", "Gil", "{\"text\":\"not lore\"}"));
 
         assertEquals("[Sol lore chest] slot 0: Alpha by Ann pages=2\n[Sol lore chest] slot 1: Beta by Bob pages=1 malformed\n"
                 + "[Sol lore chest] slot 3: Alpha by Ann pages=1", ModHarness.run(launcher, "/sol lorechest scan"));
@@ -112,7 +116,13 @@ public class ArchiveCommandsTest {
     @Test
     public void daemonEventsAreRememberedShownExportedAndForgotten() throws Exception {
         standAt(0, -20);
+        // An index cut short (an interrupted write) is kept aside, not overwritten.
+        File index = new File(BrisaLioMod.config.solDir, "archive/memory_index.json");
+        Files.write(index.toPath(), "{\"entries\":[{\"id\":\"memory-1\"".getBytes(StandardCharsets.UTF_8));
         ModHarness.run(launcher, "/sol say remember the lantern");
+        File[] kept = index.getParentFile().listFiles((dir, name) -> name.startsWith("memory_index.json.unreadable-"));
+        assertEquals(1, kept.length);
+        assertEquals("{\"entries\":[{\"id\":\"memory-1\"", new String(Files.readAllBytes(kept[0].toPath()), StandardCharsets.UTF_8));
         String list = ModHarness.run(launcher, "/sol memory list 1");
         assertTrue(list, list.startsWith("[Sol memory] memory-") && list.contains(" player_message {"));
         String id = firstId(list);

@@ -14,6 +14,7 @@ import com.brisalio.tile.TileEntitySyzygyConsole;
 import host.Launcher;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import net.minecraft.item.Item;
@@ -114,7 +115,10 @@ public class CustomDiscTest {
         assertTrue(ModHarness.run(launcher, "/brisalio discs disable ghost").contains("Unknown track: ghost"));
         assertTrue(ModHarness.run(launcher, "/brisalio discs drops ghost true").contains("Unknown track: ghost"));
 
-        // The catalog is kept: read back at the next start it still holds the changes.
+        // The catalog is kept: read back at the next start it still holds the changes, past a malformed track.
+        File catalog = new File(discDir, "catalog.json");
+        String json = new String(Files.readAllBytes(catalog.toPath()), StandardCharsets.UTF_8);
+        Files.write(catalog.toPath(), json.replaceFirst("\"tracks\"\\s*:\\s*\\[", "\"tracks\": [\"oops\",").getBytes(StandardCharsets.UTF_8));
         BrisaLioMod.customDiscCatalog.init();
         assertTrue(ModHarness.run(launcher, "/brisalio discs list").contains("switch title='Switch' enabled=true drops=false valid=true"));
     }

@@ -77,6 +77,10 @@ public class SolScriptTest {
         assertEquals("[Sol] Nearest Syzygy Console program stored.", ModHarness.run(launcher, "/sol script program set east 4"));
         assertEquals("set east 4", near.getTerminalProgram());
         assertEquals("[Sol] Nearest console program: set east 4", ModHarness.run(launcher, "/sol script program"));
+        // A program stored from a script keeps all its commands and comments, and runs none of them now.
+        ModHarness.run(launcher, "/sol script run program set east 4; set up 9 # blink");
+        assertEquals("set east 4; set up 9 # blink", near.getTerminalProgram());
+        assertEquals(-1, near.getGpioManualOutput(EnumFacing.UP));
 
         launcher.player.func_184611_a(EnumHand.MAIN_HAND, book("{\"text\":\"solscript\\nset west 7\"}", "set down 2"));
         assertEquals("[SolScript] sol held item: 2 step(s), 0 error(s).\n[SolScript] set 1 side(s) to 7\n[SolScript] set 1 side(s) to 2",

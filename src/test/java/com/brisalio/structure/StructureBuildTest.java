@@ -32,6 +32,7 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.CompressedStreamTools;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.tileentity.TileEntityChest;
 import net.minecraft.util.EnumActionResult;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.EnumHand;
@@ -155,6 +156,22 @@ public class StructureBuildTest {
         assertEquals("[Sol] Summon me first; geometry needs a witness.", ModHarness.run(launcher, "/sol build lamp_post"));
         assertEquals("[Sol] Summon me first; temporary geometry still needs a witness.", ModHarness.run(launcher, "/sol tempbuild lamp_post"));
         ModHarness.run(launcher, "/sol summon");
+    }
+
+    @Test
+    public void storageBesideOrSetDownInsideTheSiteKeepsItsPlaceAndContents() throws Exception {
+        BlockPos origin = standAt(0, -20);
+        BlockPos beside = origin.func_177982_a(-1, 1, -1); // where the book's chest would go
+        world.func_180501_a(beside, Blocks.field_150486_ae.func_176223_P(), 3);
+        ((TileEntityChest) world.func_175625_s(beside)).func_70299_a(0, new ItemStack(Blocks.field_150348_b));
+        int from = launcher.player.chatLines.size();
+        launcher.command("/sol build lamp_post");
+        // Set down in the footprint after the build was validated, before its blocks are placed.
+        world.func_180501_a(origin.func_177981_b(2), Blocks.field_150486_ae.func_176223_P(), 3);
+        String told = tickUntil(from, "[Sol] I left a book explaining the build in a chest at ", 40);
+        assertEquals(Blocks.field_150486_ae, block(origin.func_177981_b(2)));
+        assertEquals(Item.func_150898_a(Blocks.field_150348_b), ((TileEntityChest) world.func_175625_s(beside)).func_70301_a(0).func_77973_b());
+        assertTrue(told, told.contains("in a chest at -1 66 -18."));
     }
 
     @Test

@@ -23,6 +23,8 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.ChunkPos;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.common.ForgeChunkManager;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.world.WorldEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -96,6 +98,7 @@ public class ClockTowerTapTest {
     public void chunkObserverForcesTheConfiguredChunksAndReloadMovesThem() throws Exception {
         assertEquals(new HashSet<ChunkPos>(Arrays.asList(new ChunkPos(1, -1), new ChunkPos(1, 0), new ChunkPos(2, -1), new ChunkPos(2, 0))),
                 ForgeChunkManager.getForcedChunks(world));
+        MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(world)); // a second load keeps the one ticket
         File cfg = new File(BrisaLioMod.config.solDir, "brisalio.cfg");
         List<String> lines = new ArrayList<String>();
         for (String line : Files.readAllLines(cfg.toPath(), StandardCharsets.UTF_8)) {

@@ -284,7 +284,7 @@ public final class CloudflaredRouteMonitor {
             return "Minecraft status response received.";
         }
 
-        String version = extractJsonString(json, "\"name\"");
+        String version = extractJsonString(json.substring(Math.max(0, json.indexOf("\"version\""))), "\"name\"");
         String players = extractPlayers(json);
         StringBuilder summary = new StringBuilder("Minecraft ");
         summary.append(version.isEmpty() ? "status OK" : version);

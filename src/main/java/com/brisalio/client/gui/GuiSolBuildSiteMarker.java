@@ -37,10 +37,11 @@ public class GuiSolBuildSiteMarker extends GuiScreen {
         int centerX = this.field_146294_l / 2;
         int top = Math.max(24, this.field_146295_m / 2 - 105);
 
+        String prompt = this.promptField == null ? this.presets.get(0).prompt : this.promptField.func_146179_b();
         this.promptField = new GuiTextField(0, this.field_146289_q, centerX - 150, top + 138, 300, 20);
         this.promptField.func_146203_f(220);
         this.promptField.func_146195_b(true);
-        this.promptField.func_146180_a(this.presets.get(0).prompt);
+        this.promptField.func_146180_a(prompt);
 
         int gridX = centerX - 150;
         int gridY = top + 26;

@@ -231,7 +231,7 @@ public final class SyzygySkyRenderHandler extends IRenderHandler {
                 mapped[0], mapped[1], mapped[2], alpha);
         if (state.beat > 0.20F) {
             drawFlatRing(radius * 1.22F, sun ? 100.08F : -100.08F, sun ? -1.0F : 1.0F,
-                    mapped[2], mapped[1], mapped[0], 0.28F + state.beat * 0.22F);
+                    mapped[0], mapped[1], mapped[2], 0.28F + state.beat * 0.22F);
         }
         GlStateManager.func_179098_w();
     }
