@@ -9,7 +9,6 @@ import java.util.Random;
 import net.minecraft.block.BlockContainer;
 import net.minecraft.block.SoundType;
 import net.minecraft.block.material.Material;
-import net.minecraft.block.properties.IProperty;
 import net.minecraft.block.properties.PropertyBool;
 import net.minecraft.block.state.BlockStateContainer;
 import net.minecraft.block.state.IBlockState;
@@ -40,22 +39,22 @@ public class BlockSyzygyConsole extends BlockContainer {
         func_149672_a(SoundType.field_185852_e);
         func_149647_a(SolCreativeTabs.CRAFTABLES);
         func_180632_j(this.field_176227_L.func_177621_b()
-                .func_177226_a(DISC, Boolean.valueOf(false))
-                .func_177226_a(PLAYING, Boolean.valueOf(false))
-                .func_177226_a(PULSE, Boolean.valueOf(false)));
+                .func_177226_a(DISC, false)
+                .func_177226_a(PLAYING, false)
+                .func_177226_a(PULSE, false));
     }
 
     public IBlockState func_176221_a(IBlockState state, IBlockAccess world, BlockPos pos) {
         TileEntity tile = world.func_175625_s(pos);
         if (!(tile instanceof TileEntitySyzygyConsole)) return state;
         TileEntitySyzygyConsole console = (TileEntitySyzygyConsole) tile;
-        return state.func_177226_a(DISC, Boolean.valueOf(console.hasDisc()))
-                .func_177226_a(PLAYING, Boolean.valueOf(console.isPlaying()))
-                .func_177226_a(PULSE, Boolean.valueOf(console.isIndicatorPulseActive()));
+        return state.func_177226_a(DISC, console.hasDisc())
+                .func_177226_a(PLAYING, console.isPlaying())
+                .func_177226_a(PULSE, console.isIndicatorPulseActive());
     }
 
     protected BlockStateContainer func_180661_e() {
-        return new BlockStateContainer(this, new IProperty[]{DISC, PLAYING, PULSE});
+        return new BlockStateContainer(this, DISC, PLAYING, PULSE);
     }
 
     @Override
@@ -150,6 +149,6 @@ public class BlockSyzygyConsole extends BlockContainer {
                 pos.func_177958_n() + 0.5D + Math.cos(angle) * radius,
                 pos.func_177956_o() + 0.85D + random.nextDouble() * 0.45D,
                 pos.func_177952_p() + 0.5D + Math.sin(angle) * radius,
-                0.12D, 0.02D, 0.18D, new int[0]);
+                0.12D, 0.02D, 0.18D);
     }
 }

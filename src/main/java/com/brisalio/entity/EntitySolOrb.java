@@ -51,6 +51,7 @@ import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.util.Constants;
 
 public class EntitySolOrb extends EntityLiving {
     private static final DataParameter<Integer> MODE = EntityDataManager.<Integer>func_187226_a(EntitySolOrb.class, DataSerializers.field_187192_b);
@@ -78,8 +79,8 @@ public class EntitySolOrb extends EntityLiving {
 
     public EntitySolOrb(World worldIn) {
         super(worldIn);
-        this.inventory = new InventoryBasic("Sol Inventory", false, 36);
-        this.observedReasonBookCounts = new HashMap();
+        this.inventory = new InventoryBasic("Sol Inventory", false, INVENTORY_SIZE);
+        this.observedReasonBookCounts = new HashMap<String, Integer>();
         this.reasonBookInventoryPrimed = false;
         this.func_70105_a(0.65F, 0.65F);
         this.func_189654_d(true);
@@ -92,9 +93,9 @@ public class EntitySolOrb extends EntityLiving {
     @Override
     protected void func_70088_a() {
         super.func_70088_a();
-        this.field_70180_af.func_187214_a(MODE, Integer.valueOf(SolMode.DORMANT.ordinal()));
-        this.field_70180_af.func_187214_a(DAEMON_ONLINE, Boolean.valueOf(false));
-        this.field_70180_af.func_187214_a(AWARENESS_PROJECTION_ENABLED, Boolean.valueOf(true));
+        this.field_70180_af.func_187214_a(MODE, SolMode.DORMANT.ordinal());
+        this.field_70180_af.func_187214_a(DAEMON_ONLINE, false);
+        this.field_70180_af.func_187214_a(AWARENESS_PROJECTION_ENABLED, true);
     }
 
     @Override
@@ -148,7 +149,7 @@ public class EntitySolOrb extends EntityLiving {
         this.ownerUuid = player.func_110124_au();
         this.anchorPos = player.func_180425_c();
         this.setSolMode(SolMode.FOLLOWING_PLAYER);
-        SolAdvancements.grant(player, "root");
+        SolAdvancements.grant(player, SolAdvancements.ROOT);
     }
 
     public UUID getOwnerUuid() {
@@ -169,7 +170,7 @@ public class EntitySolOrb extends EntityLiving {
         if (anchorPos == null) {
             this.setPreciseAnchor(this.field_70165_t, this.field_70163_u, this.field_70161_v);
         } else {
-            this.setPreciseAnchor((double)anchorPos.func_177958_n() + 0.5D, (double)anchorPos.func_177956_o() + 1.0D, (double)anchorPos.func_177952_p() + 0.5D);
+            this.setPreciseAnchor(anchorPos.func_177958_n() + 0.5D, anchorPos.func_177956_o() + 1.0D, anchorPos.func_177952_p() + 0.5D);
         }
 
     }
@@ -191,7 +192,7 @@ public class EntitySolOrb extends EntityLiving {
         } else {
             EnumFacing placementFace = face == null ? EnumFacing.UP : face;
             BlockPos target = clickedPos.func_177972_a(placementFace);
-            this.placeCarriedAt(player, (double)target.func_177958_n() + 0.5D, (double)target.func_177956_o(), (double)target.func_177952_p() + 0.5D);
+            this.placeCarriedAt(player, target.func_177958_n() + 0.5D, target.func_177956_o(), target.func_177952_p() + 0.5D);
             return true;
         }
     }
@@ -208,29 +209,29 @@ public class EntitySolOrb extends EntityLiving {
     }
 
     public SolMode getSolMode() {
-        int index = ((Integer)this.field_70180_af.func_187225_a(MODE)).intValue();
+        int index = this.field_70180_af.func_187225_a(MODE);
         SolMode[] modes = SolMode.values();
         return index >= 0 && index < modes.length ? modes[index] : SolMode.ERROR_STATIC;
     }
 
     public void setSolMode(SolMode mode) {
-        this.field_70180_af.func_187227_b(MODE, Integer.valueOf(mode.ordinal()));
+        this.field_70180_af.func_187227_b(MODE, mode.ordinal());
     }
 
     public boolean isDaemonOnline() {
-        return ((Boolean)this.field_70180_af.func_187225_a(DAEMON_ONLINE)).booleanValue();
+        return this.field_70180_af.func_187225_a(DAEMON_ONLINE);
     }
 
     public void setDaemonOnline(boolean online) {
-        this.field_70180_af.func_187227_b(DAEMON_ONLINE, Boolean.valueOf(online));
+        this.field_70180_af.func_187227_b(DAEMON_ONLINE, online);
     }
 
     public boolean isAwarenessProjectionEnabled() {
-        return ((Boolean)this.field_70180_af.func_187225_a(AWARENESS_PROJECTION_ENABLED)).booleanValue();
+        return this.field_70180_af.func_187225_a(AWARENESS_PROJECTION_ENABLED);
     }
 
     public void setAwarenessProjectionEnabled(boolean enabled) {
-        this.field_70180_af.func_187227_b(AWARENESS_PROJECTION_ENABLED, Boolean.valueOf(enabled));
+        this.field_70180_af.func_187227_b(AWARENESS_PROJECTION_ENABLED, enabled);
     }
 
     public InventoryBasic getSolInventory() {
@@ -254,7 +255,7 @@ public class EntitySolOrb extends EntityLiving {
     }
 
     public void lookToward(BlockPos pos) {
-        this.func_70671_ap().func_75650_a((double)pos.func_177958_n() + 0.5D, (double)pos.func_177956_o() + 0.5D, (double)pos.func_177952_p() + 0.5D, 10.0F, 40.0F);
+        this.func_70671_ap().func_75650_a(pos.func_177958_n() + 0.5D, pos.func_177956_o() + 0.5D, pos.func_177952_p() + 0.5D, 10.0F, 40.0F);
     }
 
     public int getStoredItemCount() {
@@ -301,7 +302,7 @@ public class EntitySolOrb extends EntityLiving {
                     this.runSolScriptThroughNearestConsole(serverPlayer, held, "held item");
                     return true;
                 } else if (player.func_70093_af()) {
-                    serverPlayer.openGui(BrisaLioMod.instance, 1, this.field_70170_p, this.func_145782_y(), 0, 0);
+                    serverPlayer.openGui(BrisaLioMod.instance, BrisaLioMod.GUI_SOL_ORB, this.field_70170_p, this.func_145782_y(), 0, 0);
                     return true;
                 } else if (this.getSolMode() != SolMode.STAYING && !this.carriedByOwner) {
                     if (this.interactionCooldownTicks > 0) {
@@ -313,7 +314,7 @@ public class EntitySolOrb extends EntityLiving {
                             serverPlayer.func_145747_a(new TextComponentString("[Sol] Local behavior only. Signal degraded."));
                         }
 
-                        this.field_70170_p.func_184133_a((EntityPlayer)null, this.func_180425_c(), SoundEvents.field_187810_eg, SoundCategory.NEUTRAL, 0.35F, 0.7F);
+                        this.field_70170_p.func_184133_a(null, this.func_180425_c(), SoundEvents.field_187810_eg, SoundCategory.NEUTRAL, 0.35F, 0.7F);
                         return true;
                     }
                 } else if (this.interactionCooldownTicks > 0) {
@@ -349,12 +350,12 @@ public class EntitySolOrb extends EntityLiving {
                             boolean enabled = !this.isAwarenessProjectionEnabled();
                             this.setAwarenessProjectionEnabled(enabled);
                             player.func_145747_a(new TextComponentString("[Sol] Floating awareness display " + (enabled ? "enabled." : "disabled.")));
-                            this.field_70170_p.func_184133_a((EntityPlayer)null, this.func_180425_c(), SoundEvents.field_190021_aL, SoundCategory.NEUTRAL, 0.35F, enabled ? 1.18F : 0.74F);
+                            this.field_70170_p.func_184133_a(null, this.func_180425_c(), SoundEvents.field_190021_aL, SoundCategory.NEUTRAL, 0.35F, enabled ? 1.18F : 0.74F);
                             this.spawnServerPulse();
                             return true;
                         }
 
-                        this.doubleHitTicks = 12;
+                        this.doubleHitTicks = DOUBLE_CLICK_WINDOW_TICKS;
                         this.cycleInteractionMode(player);
                     }
 
@@ -427,9 +428,9 @@ public class EntitySolOrb extends EntityLiving {
             this.anchorExactY = compound.func_74769_h("AnchorExactY");
             this.anchorExactZ = compound.func_74769_h("AnchorExactZ");
         } else {
-            this.anchorExactX = (double)this.anchorPos.func_177958_n() + 0.5D;
-            this.anchorExactY = (double)this.anchorPos.func_177956_o() + 1.0D;
-            this.anchorExactZ = (double)this.anchorPos.func_177952_p() + 0.5D;
+            this.anchorExactX = this.anchorPos.func_177958_n() + 0.5D;
+            this.anchorExactY = this.anchorPos.func_177956_o() + 1.0D;
+            this.anchorExactZ = this.anchorPos.func_177952_p() + 0.5D;
         }
 
         if (compound.func_74764_b("SolMode")) {
@@ -450,8 +451,8 @@ public class EntitySolOrb extends EntityLiving {
             this.inventory.func_70299_a(i, ItemStack.field_190927_a);
         }
 
-        if (compound.func_150297_b("SolInventory", 9)) {
-            NBTTagList inventoryTags = compound.func_150295_c("SolInventory", 10);
+        if (compound.func_150297_b("SolInventory", Constants.NBT.TAG_LIST)) {
+            NBTTagList inventoryTags = compound.func_150295_c("SolInventory", Constants.NBT.TAG_COMPOUND);
 
             for(int i = 0; i < inventoryTags.func_74745_c(); ++i) {
                 NBTTagCompound slotTag = inventoryTags.func_150305_b(i);
@@ -462,7 +463,7 @@ public class EntitySolOrb extends EntityLiving {
             }
         }
 
-        if (!"halo-problem-json-pages-v1".equals(this.solLoreInventoryVersion)) {
+        if (!SolDefaultLoreBooks.VERSION.equals(this.solLoreInventoryVersion)) {
             this.installDefaultLoreInventory();
         }
 
@@ -471,7 +472,7 @@ public class EntitySolOrb extends EntityLiving {
     private void installDefaultLoreInventory() {
         try {
             SolDefaultLoreBooks.replaceInventory(this.inventory);
-            this.solLoreInventoryVersion = "halo-problem-json-pages-v1";
+            this.solLoreInventoryVersion = SolDefaultLoreBooks.VERSION;
         } catch (RuntimeException exc) {
             if (BrisaLioMod.logger != null) {
                 BrisaLioMod.logger.warn("Could not install Sol default lore inventory", exc);
@@ -494,13 +495,13 @@ public class EntitySolOrb extends EntityLiving {
             this.setSolMode(SolMode.STAYING);
             this.stopAutonomyMotion();
             player.func_145747_a(new TextComponentString("[Sol] Picked up. Right-click a block or empty air to place it."));
-            this.field_70170_p.func_184133_a((EntityPlayer)null, this.func_180425_c(), SoundEvents.field_187638_cR, SoundCategory.NEUTRAL, 0.28F, 0.72F);
+            this.field_70170_p.func_184133_a(null, this.func_180425_c(), SoundEvents.field_187638_cR, SoundCategory.NEUTRAL, 0.28F, 0.72F);
             this.spawnServerPulse();
         } else {
             RayTraceResult trace = player.func_174822_a(6.0D, 1.0F);
             if (trace != null && trace.field_72313_a == net.minecraft.util.math.RayTraceResult.Type.BLOCK && trace.func_178782_a() != null) {
                 BlockPos target = trace.func_178782_a().func_177972_a(trace.field_178784_b);
-                this.placeCarriedAt(player, (double)target.func_177958_n() + 0.5D, (double)target.func_177956_o(), (double)target.func_177952_p() + 0.5D);
+                this.placeCarriedAt(player, target.func_177958_n() + 0.5D, target.func_177956_o(), target.func_177952_p() + 0.5D);
             } else {
                 this.placeCarriedAt(player, this.field_70165_t, this.field_70163_u, this.field_70161_v);
             }
@@ -516,7 +517,7 @@ public class EntitySolOrb extends EntityLiving {
         this.stopAutonomyMotion();
         this.func_70634_a(this.anchorExactX, this.anchorExactY, this.anchorExactZ);
         player.func_145747_a(new TextComponentString("[Sol] Placed."));
-        this.field_70170_p.func_184133_a((EntityPlayer)null, this.func_180425_c(), SoundEvents.field_190021_aL, SoundCategory.NEUTRAL, 0.3F, 0.92F);
+        this.field_70170_p.func_184133_a(null, this.func_180425_c(), SoundEvents.field_190021_aL, SoundCategory.NEUTRAL, 0.3F, 0.92F);
         this.spawnServerPulse();
     }
 
@@ -560,7 +561,7 @@ public class EntitySolOrb extends EntityLiving {
             player.func_145747_a(new TextComponentString("[Sol] Mode: following player."));
         }
 
-        this.field_70170_p.func_184133_a((EntityPlayer)null, this.func_180425_c(), SoundEvents.field_190021_aL, SoundCategory.NEUTRAL, 0.35F, 1.12F);
+        this.field_70170_p.func_184133_a(null, this.func_180425_c(), SoundEvents.field_190021_aL, SoundCategory.NEUTRAL, 0.35F, 1.12F);
         this.spawnServerPulse();
     }
 
@@ -572,7 +573,7 @@ public class EntitySolOrb extends EntityLiving {
             }
 
             // Hover behind and to the side of the owner, bobbing slightly.
-            double yaw = Math.toRadians((double)owner.field_70177_z);
+            double yaw = Math.toRadians(owner.field_70177_z);
             double targetX = owner.field_70165_t - Math.sin(yaw) * 0.75D + Math.cos(yaw) * 1.05D;
             double targetY = owner.field_70163_u + 1.75D + Math.sin(this.hoverPhase) * 0.18D;
             double targetZ = owner.field_70161_v + Math.cos(yaw) * 0.75D + Math.sin(yaw) * 1.05D;
@@ -610,7 +611,7 @@ public class EntitySolOrb extends EntityLiving {
         if (owner != null && owner.field_71093_bK == this.field_71093_bK) {
             Vec3d look = owner.func_70040_Z();
             double targetX = owner.field_70165_t + look.field_72450_a * 0.95D;
-            double targetY = owner.field_70163_u + (double)owner.func_70047_e() - 0.35D + look.field_72448_b * 0.55D;
+            double targetY = owner.field_70163_u + owner.func_70047_e() - 0.35D + look.field_72448_b * 0.55D;
             double targetZ = owner.field_70161_v + look.field_72449_c * 0.95D;
             this.func_70634_a(targetX, targetY, targetZ);
             this.field_70179_y = 0.0D;
@@ -661,7 +662,7 @@ public class EntitySolOrb extends EntityLiving {
         if (target != null) {
             double dx = target.field_70165_t - this.field_70165_t;
             double dz = target.field_70161_v - this.field_70161_v;
-            double dy = target.field_70163_u + (double)target.func_70047_e() - (this.field_70163_u + (double)this.func_70047_e());
+            double dy = target.field_70163_u + target.func_70047_e() - (this.field_70163_u + this.func_70047_e());
             double horizontal = Math.sqrt(dx * dx + dz * dz);
             this.field_70177_z = (float)(Math.atan2(dz, dx) * 180.0D / Math.PI) - 90.0F;
             this.field_70125_A = (float)(-(Math.atan2(dy, horizontal) * 180.0D / Math.PI));
@@ -673,14 +674,14 @@ public class EntitySolOrb extends EntityLiving {
         if (this.field_70146_Z.nextInt(4) == 0) {
             double r = 0.32D + this.field_70146_Z.nextDouble() * 0.18D;
             double a = this.field_70146_Z.nextDouble() * Math.PI * 2.0D;
-            this.field_70170_p.func_175688_a(this.field_70146_Z.nextBoolean() ? EnumParticleTypes.PORTAL : EnumParticleTypes.SMOKE_NORMAL, this.field_70165_t + Math.cos(a) * r, this.field_70163_u + 0.25D + this.field_70146_Z.nextDouble() * 0.35D, this.field_70161_v + Math.sin(a) * r, 0.0D, 0.01D, 0.0D, new int[0]);
+            this.field_70170_p.func_175688_a(this.field_70146_Z.nextBoolean() ? EnumParticleTypes.PORTAL : EnumParticleTypes.SMOKE_NORMAL, this.field_70165_t + Math.cos(a) * r, this.field_70163_u + 0.25D + this.field_70146_Z.nextDouble() * 0.35D, this.field_70161_v + Math.sin(a) * r, 0.0D, 0.01D, 0.0D);
         }
 
     }
 
     public void spawnServerPulse() {
         if (BrisaLioMod.config.particleEffects && this.field_70170_p instanceof WorldServer) {
-            ((WorldServer)this.field_70170_p).func_175739_a(EnumParticleTypes.PORTAL, this.field_70165_t, this.field_70163_u + 0.35D, this.field_70161_v, 8, 0.35D, 0.25D, 0.35D, 0.02D, new int[0]);
+            ((WorldServer)this.field_70170_p).func_175739_a(EnumParticleTypes.PORTAL, this.field_70165_t, this.field_70163_u + 0.35D, this.field_70161_v, 8, 0.35D, 0.25D, 0.35D, 0.02D);
         }
 
     }
@@ -690,7 +691,7 @@ public class EntitySolOrb extends EntityLiving {
             return;
         }
 
-        this.bookScanCooldownTicks = 20;
+        this.bookScanCooldownTicks = BOOK_SCAN_INTERVAL_TICKS;
         List<EntityItem> droppedItems = this.field_70170_p.func_72872_a(EntityItem.class, this.func_174813_aQ().func_186662_g(2.25D));
 
         for(EntityItem droppedItem : droppedItems) {
@@ -713,7 +714,7 @@ public class EntitySolOrb extends EntityLiving {
                     droppedItem.func_92058_a(remaining);
                 }
 
-                this.field_70170_p.func_184133_a((EntityPlayer)null, this.func_180425_c(), SoundEvents.field_187638_cR, SoundCategory.NEUTRAL, 0.25F, 0.55F);
+                this.field_70170_p.func_184133_a(null, this.func_180425_c(), SoundEvents.field_187638_cR, SoundCategory.NEUTRAL, 0.25F, 0.55F);
                 this.spawnServerPulse();
                 this.rememberReasonBookPresence(before);
                 this.notifyBookIngested(this.getOwner(), before, "dropped book", this.canActOnDroppedBook(droppedItem));
@@ -736,7 +737,7 @@ public class EntitySolOrb extends EntityLiving {
                     item.field_70181_x = 0.08D + this.field_70146_Z.nextDouble() * 0.04D;
                     item.field_70179_y = (this.field_70146_Z.nextDouble() - 0.5D) * 0.08D;
                     this.field_70170_p.func_72838_d(item);
-                    this.field_70170_p.func_184133_a((EntityPlayer)null, this.func_180425_c(), SoundEvents.field_187629_cO, SoundCategory.NEUTRAL, 0.35F, 1.7F);
+                    this.field_70170_p.func_184133_a(null, this.func_180425_c(), SoundEvents.field_187629_cO, SoundCategory.NEUTRAL, 0.35F, 1.7F);
                     this.spawnServerPulse();
                     BrisaLioMod.logger.info("Sol shed music disc {}", this.itemName(stack));
                     this.resetMusicDiscDropCooldown();
@@ -753,7 +754,7 @@ public class EntitySolOrb extends EntityLiving {
     private void storeHeldBook(EntityPlayerMP player, EnumHand hand, ItemStack held) {
         ItemStack before = held.func_77946_l();
         if (SolReasonBook.isReasonLikeBook(before)) {
-            SolAdvancements.grant(player, "reason_in_hand");
+            SolAdvancements.grant(player, SolAdvancements.REASON_IN_HAND);
         }
 
         ItemStack remaining = this.storeInInventory(held);
@@ -762,7 +763,7 @@ public class EntitySolOrb extends EntityLiving {
             player.func_145747_a(new TextComponentString("[Sol] The inventory beneath the surface is full."));
         } else {
             player.func_184611_a(hand, remaining);
-            this.field_70170_p.func_184133_a((EntityPlayer)null, this.func_180425_c(), SoundEvents.field_187638_cR, SoundCategory.NEUTRAL, 0.28F, 0.52F);
+            this.field_70170_p.func_184133_a(null, this.func_180425_c(), SoundEvents.field_187638_cR, SoundCategory.NEUTRAL, 0.28F, 0.52F);
             this.spawnServerPulse();
             this.rememberReasonBookPresence(before);
             this.notifyBookIngested(player, before, "inventory book");
@@ -911,14 +912,14 @@ public class EntitySolOrb extends EntityLiving {
                 this.reasonBookInventoryPrimed = true;
             } else {
                 EntityPlayerMP target = player == null ? this.getOwner() : player;
-                Set<String> handled = new HashSet();
+                Set<String> handled = new HashSet<String>();
 
                 // Report each reason book whose count grew since the last scan, once per key.
                 for(int i = 0; i < this.inventory.func_70302_i_(); ++i) {
                     ItemStack stack = this.inventory.func_70301_a(i);
                     String key = SolReasonBook.inventoryKey(stack);
-                    int before = key.isEmpty() || !this.observedReasonBookCounts.containsKey(key) ? 0 : (Integer)this.observedReasonBookCounts.get(key);
-                    int after = key.isEmpty() || !current.containsKey(key) ? 0 : (Integer)current.get(key);
+                    int before = key.isEmpty() || !this.observedReasonBookCounts.containsKey(key) ? 0 : this.observedReasonBookCounts.get(key);
+                    int after = key.isEmpty() || !current.containsKey(key) ? 0 : current.get(key);
                     if (!key.isEmpty() && after > before && handled.add(key)) {
                         this.notifyBookIngested(target, stack.func_77946_l(), "Sol inventory slot");
                     }
@@ -931,13 +932,13 @@ public class EntitySolOrb extends EntityLiving {
     }
 
     private Map<String, Integer> currentReasonBookCounts() {
-        Map<String, Integer> counts = new HashMap();
+        Map<String, Integer> counts = new HashMap<String, Integer>();
 
         for(int i = 0; i < this.inventory.func_70302_i_(); ++i) {
             ItemStack stack = this.inventory.func_70301_a(i);
             String key = SolReasonBook.inventoryKey(stack);
             if (!key.isEmpty()) {
-                Integer count = (Integer)counts.get(key);
+                Integer count = counts.get(key);
                 counts.put(key, (count == null ? 0 : count) + stack.func_190916_E());
             }
         }
@@ -949,7 +950,7 @@ public class EntitySolOrb extends EntityLiving {
         String key = SolReasonBook.inventoryKey(stack);
         if (!key.isEmpty()) {
             Map<String, Integer> current = this.currentReasonBookCounts();
-            Integer count = (Integer)current.get(key);
+            Integer count = current.get(key);
             this.observedReasonBookCounts.put(key, count == null ? 0 : count);
         }
     }
@@ -959,7 +960,7 @@ public class EntitySolOrb extends EntityLiving {
             return;
         }
 
-        SolAdvancements.grant(player, "reason_in_hand");
+        SolAdvancements.grant(player, SolAdvancements.REASON_IN_HAND);
         if (BrisaLioMod.structureBuilder != null && this.field_70170_p instanceof WorldServer) {
             SolStructureBuilder.BuildResult result = BrisaLioMod.structureBuilder.replayReasonBook((WorldServer)this.field_70170_p, player, this, stack);
             player.func_145747_a(new TextComponentString("[Sol] Reason book " + sourceType + ": " + result.message));
@@ -1006,15 +1007,15 @@ public class EntitySolOrb extends EntityLiving {
                 builder.append(" Author: ").append(this.cleanBookText(tag.func_74779_i("author"))).append(".");
             }
 
-            if (tag.func_150297_b("pages", 9)) {
-                NBTTagList pages = tag.func_150295_c("pages", 8);
+            if (tag.func_150297_b("pages", Constants.NBT.TAG_LIST)) {
+                NBTTagList pages = tag.func_150295_c("pages", Constants.NBT.TAG_STRING);
                 int maxPages = Math.min(pages.func_74745_c(), 6);
 
                 for(int i = 0; i < maxPages; ++i) {
                     bookText.append(" Page ").append(i + 1).append(": ");
                     bookText.append(this.cleanBookText(this.readPageText(pages.func_150307_f(i))));
                     bookText.append(".");
-                    if (builder.length() + bookText.length() >= 1200) {
+                    if (builder.length() + bookText.length() >= MAX_BOOK_EVENT_CHARS) {
                         break;
                     }
                 }
@@ -1028,7 +1029,7 @@ public class EntitySolOrb extends EntityLiving {
         }
 
         String text = builder.toString();
-        return text.length() <= 1200 ? text : text.substring(0, 1200);
+        return text.length() <= MAX_BOOK_EVENT_CHARS ? text : text.substring(0, MAX_BOOK_EVENT_CHARS);
     }
 
     private String readPageText(String rawPage) {

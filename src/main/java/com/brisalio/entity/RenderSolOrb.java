@@ -51,7 +51,7 @@ public class RenderSolOrb extends Render<EntitySolOrb> {
 
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
 
         renderCube(0.0F, 0.0F, 0.0F, 0.7F, entity.isDaemonOnline() ? 0.82F : 0.64F);
         renderVisionOverlay(entity.field_70173_aa + partialTicks, entity.isDaemonOnline());
@@ -161,7 +161,7 @@ public class RenderSolOrb extends Render<EntitySolOrb> {
         GlStateManager.func_179097_i();
         GlStateManager.func_179132_a(false);
         GlStateManager.func_179147_l();
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
 
         renderScreenPanel(intensity, scan);
         renderTargetVector(dx, dy, dz, distance, intensity);

@@ -49,10 +49,10 @@ public class SolCombatHandler {
         }
         long now = world.func_82737_E();
         Long next = nextRetaliation.get(owner.func_110124_au());
-        if (next != null && now < next.longValue()) {
+        if (next != null && now < next) {
             return;
         }
-        nextRetaliation.put(owner.func_110124_au(), Long.valueOf(now + BrisaLioMod.config.retaliationCooldownTicks));
+        nextRetaliation.put(owner.func_110124_au(), now + BrisaLioMod.config.retaliationCooldownTicks);
 
         mendOwner(event, world, owner);
         flingAttacker(world, owner, orb, attacker, now);
@@ -67,7 +67,7 @@ public class SolCombatHandler {
         if (expiresAt == null) {
             return;
         }
-        if (world.func_82737_E() > expiresAt.longValue()) {
+        if (world.func_82737_E() > expiresAt) {
             fallDamageCaps.remove(uuid);
             return;
         }

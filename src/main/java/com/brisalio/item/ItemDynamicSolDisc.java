@@ -11,6 +11,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 
 public class ItemDynamicSolDisc extends Item {
     public ItemDynamicSolDisc(){
@@ -61,6 +62,6 @@ public class ItemDynamicSolDisc extends Item {
         tooltip.add(TextFormatting.GRAY + "Track: " + tag.func_74779_i("TrackId"));
         if(tag.func_74764_b("SourceFile")) tooltip.add(TextFormatting.GRAY + "Source: " + tag.func_74779_i("SourceFile"));
         if(tag.func_74764_b("DurationSeconds")) tooltip.add(TextFormatting.GRAY + "Duration: " + tag.func_74762_e("DurationSeconds") + "s");
-        if(tag.func_150297_b("SolScript", 8) || tag.func_150297_b("Program", 8) || tag.func_150297_b("SyzygyProgram", 8)) tooltip.add(TextFormatting.AQUA + "Contains SolScript program.");
+        if(tag.func_150297_b("SolScript", Constants.NBT.TAG_STRING) || tag.func_150297_b("Program", Constants.NBT.TAG_STRING) || tag.func_150297_b("SyzygyProgram", Constants.NBT.TAG_STRING)) tooltip.add(TextFormatting.AQUA + "Contains SolScript program.");
     }
 }

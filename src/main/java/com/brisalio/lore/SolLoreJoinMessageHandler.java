@@ -5,6 +5,7 @@ import com.brisalio.BrisaLioMod;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.text.TextComponentString;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.common.gameevent.PlayerEvent;
 
@@ -29,7 +30,7 @@ public class SolLoreJoinMessageHandler {
 
     private NBTTagCompound persistedData(EntityPlayer player) {
         NBTTagCompound entityData = player.getEntityData();
-        if (!entityData.func_150297_b(EntityPlayer.PERSISTED_NBT_TAG, 10)) {
+        if (!entityData.func_150297_b(EntityPlayer.PERSISTED_NBT_TAG, Constants.NBT.TAG_COMPOUND)) {
             entityData.func_74782_a(EntityPlayer.PERSISTED_NBT_TAG, new NBTTagCompound());
         }
         return entityData.func_74775_l(EntityPlayer.PERSISTED_NBT_TAG);

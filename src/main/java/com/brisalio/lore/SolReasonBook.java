@@ -24,6 +24,7 @@ import net.minecraft.nbt.NBTTagList;
 import net.minecraft.nbt.NBTTagString;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.fml.common.registry.ForgeRegistries;
 
 public final class SolReasonBook {
@@ -75,7 +76,7 @@ public final class SolReasonBook {
         tag.func_74782_a(BLOCKS_TAG, reference.isEmpty()
             ? encodedBlocks(origin, snapshots) : new NBTTagList());
 
-        NBTTagCompound display = tag.func_150297_b("display", 10)
+        NBTTagCompound display = tag.func_150297_b("display", Constants.NBT.TAG_COMPOUND)
             ? tag.func_74775_l("display") : new NBTTagCompound();
         NBTTagList lore = new NBTTagList();
         lore.func_74742_a(new NBTTagString("Reusable Sol reason book"));
@@ -160,7 +161,7 @@ public final class SolReasonBook {
         String blueprint = tag.func_74779_i(BLUEPRINT_TAG).trim();
         Queue<TargetPlacement> relativeTargets = new ArrayDeque<TargetPlacement>();
         if (blueprint.isEmpty()) {
-            NBTTagList blocks = tag.func_150295_c(BLOCKS_TAG, 10);
+            NBTTagList blocks = tag.func_150295_c(BLOCKS_TAG, Constants.NBT.TAG_COMPOUND);
             if (blocks.func_74745_c() == 0 || blocks.func_74745_c() > config.maxGeneratedStructureBlocks) {
                 throw new IllegalArgumentException("The reason book's block count is outside the safe range.");
             }
@@ -257,7 +258,7 @@ public final class SolReasonBook {
             .append(tag.func_74779_i(MEMORY_TAG)).append('|')
             .append(tag.func_74779_i(BLUEPRINT_TAG)).append('|')
             .append(tag.func_74767_n(TEMPORARY_TAG));
-        NBTTagList blocks = tag.func_150295_c(BLOCKS_TAG, 10);
+        NBTTagList blocks = tag.func_150295_c(BLOCKS_TAG, Constants.NBT.TAG_COMPOUND);
         for (int index = 0; index < blocks.func_74745_c(); index++) {
             NBTTagCompound block = blocks.func_150305_b(index);
             canonical.append('|')
