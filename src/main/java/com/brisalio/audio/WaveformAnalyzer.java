@@ -83,7 +83,7 @@ public final class WaveformAnalyzer {
         JsonArray frames = new JsonArray();
         for (int i = 0; i < frameCount; i++) {
             float t = i / (float) ANALYSIS_RATE_HZ;
-            float beatCycle = (float) ((t * estimatedTempo / 60.0f) % 1.0f);
+            float beatCycle = (t * estimatedTempo / 60.0f) % 1.0f;
             float beat = beatCycle < 0.12f ? 1.0f - (beatCycle / 0.12f) : 0.0f;
             JsonObject frame = new JsonObject();
             frame.addProperty("time", t);

@@ -24,7 +24,7 @@ public class SyzygyNoteBlockHandler {
             return;
         }
         long now = world.func_82737_E();
-        PROGRAMMATIC_IGNORES.put(NoteKey.of(world, pos), Long.valueOf(now + PROGRAMMATIC_IGNORE_TICKS));
+        PROGRAMMATIC_IGNORES.put(NoteKey.of(world, pos), now + PROGRAMMATIC_IGNORE_TICKS);
     }
 
     @SubscribeEvent
@@ -54,8 +54,7 @@ public class SyzygyNoteBlockHandler {
             return;
         }
 
-        int configuredRange = BrisaLioMod.config.syzygyMaxRedstoneRange;
-        int range = Math.min(10, Math.max(1, configuredRange));
+        int range = Math.min(10, Math.max(1, BrisaLioMod.config.syzygyMaxRedstoneRange));
         int note = event.getVanillaNoteId();
         int observed = 0;
         for (TileEntity tile : world.field_147482_g) {
@@ -73,11 +72,11 @@ public class SyzygyNoteBlockHandler {
         }
 
         if (redstonePowered && observed > 0) {
-            REDSTONE_OBSERVED_UNTIL.put(noteKey, Long.valueOf(now + REDSTONE_REPEAT_SUPPRESS_TICKS));
+            REDSTONE_OBSERVED_UNTIL.put(noteKey, now + REDSTONE_REPEAT_SUPPRESS_TICKS);
         }
 
         if (observed > 0 && BrisaLioMod.config.debugLogging) {
-            BrisaLioMod.logger.info("Syzygy note tap linked note {} at {} to {} console(s)", Integer.valueOf(note), notePos, Integer.valueOf(observed));
+            BrisaLioMod.logger.info("Syzygy note tap linked note {} at {} to {} console(s)", note, notePos, observed);
         }
     }
 
@@ -88,12 +87,12 @@ public class SyzygyNoteBlockHandler {
         }
 
         PROGRAMMATIC_IGNORES.remove(key);
-        return ignoredUntil.longValue() >= now;
+        return ignoredUntil >= now;
     }
 
     private static boolean isSuppressedRedstoneRepeat(NoteKey key, long now) {
         Long repeatUntil = REDSTONE_OBSERVED_UNTIL.get(key);
-        return repeatUntil != null && repeatUntil.longValue() >= now;
+        return repeatUntil != null && repeatUntil >= now;
     }
 
     private static void prune(long now) {
@@ -104,7 +103,7 @@ public class SyzygyNoteBlockHandler {
     private static void pruneMap(Map<NoteKey, Long> map, long now) {
         Iterator<Map.Entry<NoteKey, Long>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().getValue().longValue() < now) {
+            if (iterator.next().getValue() < now) {
                 iterator.remove();
             }
         }

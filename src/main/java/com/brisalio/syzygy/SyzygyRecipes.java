@@ -25,7 +25,7 @@ public final class SyzygyRecipes {
     }
 
     private static void registerConsoleRecipe(RegistryEvent.Register<IRecipe> event) {
-        Item portalBlackHole = (Item) Item.field_150901_e.func_82594_a(new ResourceLocation("portalgun", "item_miniature_black_hole"));
+        Item portalBlackHole = Item.field_150901_e.func_82594_a(new ResourceLocation("portalgun", "item_miniature_black_hole"));
         boolean hasPortalBlackHole = portalBlackHole != null && portalBlackHole != Items.field_190931_a;
         Object resonator = hasPortalBlackHole ? portalBlackHole : Items.field_151156_bN;
         ResourceLocation name = new ResourceLocation("brisalio", hasPortalBlackHole ? "syzygy_console_portalgun" : "syzygy_console_fallback");

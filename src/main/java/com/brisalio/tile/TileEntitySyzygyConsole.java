@@ -48,6 +48,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.MathHelper;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Server-authoritative Syzygy console. It stores inserted records, runs a small
@@ -732,11 +733,11 @@ public class TileEntitySyzygyConsole extends TileEntity implements ITickable, IS
         StringBuilder builder = new StringBuilder("circuits");
         boolean any = false;
         for (EnumFacing side : EnumFacing.values()) {
-            BlockPos target = field_145850_b.func_180495_p(field_174879_c.func_177972_a(side)).func_177230_c() == Blocks.field_150323_B
+            BlockPos notePos = field_145850_b.func_180495_p(field_174879_c.func_177972_a(side)).func_177230_c() == Blocks.field_150323_B
                     ? field_174879_c.func_177972_a(side) : findStraightWiredNote(side);
-            if (target != null) {
+            if (notePos != null) {
                 builder.append(' ').append(sideName(side)).append("->")
-                        .append(target.func_177958_n()).append(',').append(target.func_177956_o()).append(',').append(target.func_177952_p());
+                        .append(notePos.func_177958_n()).append(',').append(notePos.func_177956_o()).append(',').append(notePos.func_177952_p());
                 any = true;
             }
             int note = lastNoteValues[side.ordinal()];
@@ -999,9 +1000,8 @@ public class TileEntitySyzygyConsole extends TileEntity implements ITickable, IS
 
     private String defaultProgramForAttachments(boolean sawNoteBlock, boolean sawJukebox) {
         if (sawNoteBlock && sawJukebox) {
-            return "solscript; on note then target sun 20; on note then visualize note; "
-                    + "solscript; on audio then set north amp; on audio then pulse south beat 3; on audio then set east bass; on audio then set west treble"
-                    .substring("solscript; ".length());
+            return AUTO_NOTE_PROGRAM + "; "
+                    + AUTO_AUDIO_PROGRAM.substring("solscript; ".length());
         }
         if (sawNoteBlock) {
             return AUTO_NOTE_PROGRAM;
@@ -1574,7 +1574,7 @@ public class TileEntitySyzygyConsole extends TileEntity implements ITickable, IS
     private void markDirtyAndSync() {
         func_70296_d();
         if (field_145850_b != null) {
-            IBlockStateCompat.mark(field_145850_b, field_174879_c);
+            BlockUpdateNotifier.mark(field_145850_b, field_174879_c);
         }
     }
 
@@ -1640,7 +1640,7 @@ public class TileEntitySyzygyConsole extends TileEntity implements ITickable, IS
     @Override
     public void func_145839_a(NBTTagCompound compound) {
         super.func_145839_a(compound);
-        disc = compound.func_150297_b("Disc", 10) ? new ItemStack(compound.func_74775_l("Disc")) : ItemStack.field_190927_a;
+        disc = compound.func_150297_b("Disc", Constants.NBT.TAG_COMPOUND) ? new ItemStack(compound.func_74775_l("Disc")) : ItemStack.field_190927_a;
         playing = compound.func_74767_n("Playing");
         currentTrackId = compound.func_74779_i("TrackId");
         playTicks = compound.func_74762_e("PlayTicks");
@@ -1726,7 +1726,7 @@ public class TileEntitySyzygyConsole extends TileEntity implements ITickable, IS
         void apply(EnumFacing side);
     }
 
-    private static final class IBlockStateCompat {
+    private static final class BlockUpdateNotifier {
         private static void mark(World world, BlockPos pos) {
             world.func_175704_b(pos, pos);
             IBlockState state = world.func_180495_p(pos);
