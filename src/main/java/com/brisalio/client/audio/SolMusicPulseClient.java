@@ -77,7 +77,7 @@ public final class SolMusicPulseClient {
 
         while (iterator.hasNext()) {
             ActivePulse pulse = iterator.next();
-            float age = (float) (worldTime - pulse.startTick) + partialTicks;
+            float age = (worldTime - pulse.startTick) + partialTicks;
 
             if (age < 0.0F) {
                 continue;
@@ -123,7 +123,7 @@ public final class SolMusicPulseClient {
 
         while (iterator.hasNext()) {
             ActivePulse pulse = iterator.next();
-            float age = (float) (worldTime - pulse.startTick) + partialTicks;
+            float age = (worldTime - pulse.startTick) + partialTicks;
 
             if (age < 0.0F) {
                 continue;
@@ -167,7 +167,7 @@ public final class SolMusicPulseClient {
 
         while (iterator.hasNext()) {
             ActivePulse pulse = iterator.next();
-            float age = (float) (worldTime - pulse.startTick) + partialTicks;
+            float age = (worldTime - pulse.startTick) + partialTicks;
 
             if (age < 0.0F) {
                 continue;
@@ -447,7 +447,7 @@ public final class SolMusicPulseClient {
     }
 
     private static String stripDomain(String value) {
-        int colon = value.indexOf(58);
+        int colon = value.indexOf(':');
         return colon >= 0 ? value.substring(colon + 1) : value;
     }
 
@@ -499,7 +499,7 @@ public final class SolMusicPulseClient {
             float[] samples = new float[values.size()];
 
             for (int i = 0; i < values.size(); i++) {
-                samples[i] = values.get(i).floatValue();
+                samples[i] = values.get(i);
             }
 
             return new Envelope(sampleRate, samples);

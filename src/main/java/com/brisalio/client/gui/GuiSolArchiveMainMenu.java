@@ -200,7 +200,7 @@ public class GuiSolArchiveMainMenu extends GuiScreen {
         int faceWidth = compact ? 42 : 50;
         int faceHeight = compact ? 56 : 68;
         int faceX = x + panelWidth - faceWidth - 13;
-        int faceY = y + (compact ? 3 : 3);
+        int faceY = y + 3;
         drawMiniClockFace(faceX, faceY, faceWidth, faceHeight, clock.faceBits, clock.ok, time);
 
         int textWidth = Math.max(80, faceX - x - 24);
@@ -449,11 +449,11 @@ public class GuiSolArchiveMainMenu extends GuiScreen {
     private void drawCircle(float cx, float cy, float radius, int argb) {
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         color(argb);
         Tessellator tessellator = Tessellator.func_178181_a();
         BufferBuilder buffer = tessellator.func_178180_c();
-        buffer.func_181668_a(6, DefaultVertexFormats.field_181705_e);
+        buffer.func_181668_a(GL11.GL_TRIANGLE_FAN, DefaultVertexFormats.field_181705_e);
         buffer.func_181662_b(cx, cy, 0.0D).func_181675_d();
         for (int i = 0; i <= 48; i++) {
             double angle = Math.PI * 2.0D * i / 48.0D;
@@ -466,12 +466,12 @@ public class GuiSolArchiveMainMenu extends GuiScreen {
     private void drawRing(float cx, float cy, float radius, int argb, float lineWidth) {
         GlStateManager.func_179090_x();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         GL11.glLineWidth(lineWidth);
         color(argb);
         Tessellator tessellator = Tessellator.func_178181_a();
         BufferBuilder buffer = tessellator.func_178180_c();
-        buffer.func_181668_a(2, DefaultVertexFormats.field_181705_e);
+        buffer.func_181668_a(GL11.GL_LINE_LOOP, DefaultVertexFormats.field_181705_e);
         for (int i = 0; i < 72; i++) {
             double angle = Math.PI * 2.0D * i / 72.0D;
             buffer.func_181662_b(cx + Math.cos(angle) * radius, cy + Math.sin(angle) * radius, 0.0D).func_181675_d();

@@ -13,6 +13,8 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
+import org.lwjgl.input.Keyboard;
+
 @SideOnly(Side.CLIENT)
 public class GuiSolBuildSiteMarker extends GuiScreen {
     private final BlockPos markerPos;
@@ -77,11 +79,11 @@ public class GuiSolBuildSiteMarker extends GuiScreen {
     }
 
     protected void func_73869_a(char typedChar, int keyCode) throws IOException {
-        if (keyCode == 1) {
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             this.field_146297_k.func_147108_a(null);
             return;
         }
-        if (keyCode == 28 || keyCode == 156) {
+        if (keyCode == Keyboard.KEY_RETURN || keyCode == Keyboard.KEY_NUMPADENTER) {
             this.submit();
             return;
         }

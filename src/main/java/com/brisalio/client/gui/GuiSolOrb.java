@@ -20,7 +20,7 @@ public class GuiSolOrb extends GuiContainer {
         super(new ContainerSolOrb(playerInventory, orb));
         this.playerInventory = playerInventory;
         this.orb = orb;
-        this.field_147000_g = 114 + 4 * 18;
+        this.field_147000_g = 114 + ContainerSolOrb.SOL_ROWS * 18;
     }
 
     protected void func_146979_b(int mouseX, int mouseY) {
@@ -32,7 +32,7 @@ public class GuiSolOrb extends GuiContainer {
         this.field_146297_k.func_110434_K().func_110577_a(CHEST_GUI_TEXTURE);
         int left = (this.field_146294_l - this.field_146999_f) / 2;
         int top = (this.field_146295_m - this.field_147000_g) / 2;
-        int chestHeight = 4 * 18 + 17;
+        int chestHeight = ContainerSolOrb.SOL_ROWS * 18 + 17;
         this.func_73729_b(left, top, 0, 0, this.field_146999_f, chestHeight);
         this.func_73729_b(left, top + chestHeight, 0, 126, this.field_146999_f, 96);
     }

@@ -94,8 +94,7 @@ public final class SyzygyClientEffects {
                     sz + (minecraft.field_71441_e.field_73012_v.nextDouble() - 0.5D) * spread,
                     Math.max(0.01D, color[0]),
                     Math.max(0.01D, color[1]),
-                    Math.max(0.01D, color[2]),
-                    new int[0]);
+                    Math.max(0.01D, color[2]));
 
             if (effectiveTarget == CelestialTarget.SUN || effectiveTarget == CelestialTarget.BOTH) {
                 if (state.beat > 0.35F) {
@@ -105,8 +104,7 @@ public final class SyzygyClientEffects {
                             sz + (minecraft.field_71441_e.field_73012_v.nextDouble() - 0.5D) * spread,
                             (color[0] - 0.5D) * 0.04D,
                             (color[1] - 0.5D) * 0.04D,
-                            (color[2] - 0.5D) * 0.04D,
-                            new int[0]);
+                            (color[2] - 0.5D) * 0.04D);
                 }
             }
         }
@@ -237,7 +235,7 @@ public final class SyzygyClientEffects {
             float red, float green, float blue, float alpha) {
         Tessellator tessellator = Tessellator.func_178181_a();
         BufferBuilder buffer = tessellator.func_178180_c();
-        buffer.func_181668_a(6, DefaultVertexFormats.field_181706_f);
+        buffer.func_181668_a(GL11.GL_TRIANGLE_FAN, DefaultVertexFormats.field_181706_f);
         vertex(buffer, centerX, centerY, centerZ, red, green, blue, alpha);
         for (int i = 0; i <= DISC_SEGMENTS; i++) {
             double angle = Math.PI * 2.0D * i / DISC_SEGMENTS;
@@ -257,7 +255,7 @@ public final class SyzygyClientEffects {
         GL11.glLineWidth(2.0F);
         Tessellator tessellator = Tessellator.func_178181_a();
         BufferBuilder buffer = tessellator.func_178180_c();
-        buffer.func_181668_a(2, DefaultVertexFormats.field_181706_f);
+        buffer.func_181668_a(GL11.GL_LINE_LOOP, DefaultVertexFormats.field_181706_f);
         for (int i = 0; i < DISC_SEGMENTS; i++) {
             double angle = Math.PI * 2.0D * i / DISC_SEGMENTS;
             double offsetX = Math.cos(angle) * radius;

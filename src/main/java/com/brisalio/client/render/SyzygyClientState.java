@@ -27,7 +27,7 @@ public final class SyzygyClientState {
         }
 
         if (!playing) {
-            STATES.remove(Long.valueOf(pos.func_177986_g()));
+            STATES.remove(pos.func_177986_g());
             return;
         }
 
@@ -44,7 +44,7 @@ public final class SyzygyClientState {
         state.mids = clamp(mids);
         state.treble = clamp(treble);
         state.updatedTick = minecraft.field_71441_e.func_82737_E();
-        STATES.put(Long.valueOf(pos.func_177986_g()), state);
+        STATES.put(pos.func_177986_g(), state);
         trim(minecraft.field_71441_e.func_82737_E());
     }
 
