@@ -42,6 +42,7 @@ import net.minecraft.util.EnumFacing;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.common.util.Constants;
 
 public class SolArchive {
     private static final int BOOK_PREVIEW_CHARS = 900;
@@ -500,8 +501,8 @@ public class SolArchive {
             if (tag.func_74764_b("author")) {
                 info.author = clean(tag.func_74779_i("author"));
             }
-            if (tag.func_150297_b("pages", 9)) {
-                NBTTagList pages = tag.func_150295_c("pages", 8);
+            if (tag.func_150297_b("pages", Constants.NBT.TAG_LIST)) {
+                NBTTagList pages = tag.func_150295_c("pages", Constants.NBT.TAG_STRING);
                 info.pageCount = pages.func_74745_c();
                 for (int i = 0; i < pages.func_74745_c(); i++) {
                     String raw = pages.func_150307_f(i);

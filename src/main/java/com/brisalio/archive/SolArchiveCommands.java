@@ -52,13 +52,13 @@ public final class SolArchiveCommands {
             sendLines(player, "Sol books verify", BrisaLioMod.archive.verifyBooks());
             return;
         }
-        throw new WrongUsageException("/sol books list|show|reingest|forget|verify", new Object[0]);
+        throw new WrongUsageException("/sol books list|show|reingest|forget|verify");
     }
 
     public static void handleLoreChest(EntityPlayerMP player, @Nullable EntitySolOrb orb, String[] args)
             throws CommandException {
         if (args.length < 2) {
-            throw new WrongUsageException("/sol lorechest create|scan|ingest|verify", new Object[0]);
+            throw new WrongUsageException("/sol lorechest create|scan|ingest|verify");
         }
         if ("create".equalsIgnoreCase(args[1])) {
             SolArchive.LoreChestResult result = BrisaLioMod.archive.createLoreChest(player, orb);
@@ -85,7 +85,7 @@ public final class SolArchiveCommands {
             sendLines(player, "Sol lore chest verify", BrisaLioMod.archive.verifyLoreChest(player));
             return;
         }
-        throw new WrongUsageException("/sol lorechest create|scan|ingest|verify", new Object[0]);
+        throw new WrongUsageException("/sol lorechest create|scan|ingest|verify");
     }
 
     public static void handleMemory(EntityPlayerMP player, @Nullable EntitySolOrb orb, String[] args)
@@ -121,7 +121,7 @@ public final class SolArchiveCommands {
             sendLines(player, "Sol memory verify", BrisaLioMod.archive.verifyGeneric("memory"));
             return;
         }
-        throw new WrongUsageException("/sol memory list|show|forget|export|verify", new Object[0]);
+        throw new WrongUsageException("/sol memory list|show|forget|export|verify");
     }
 
     public static void handleBuilds(EntityPlayerMP player, String[] args) throws CommandException {
@@ -138,7 +138,7 @@ public final class SolArchiveCommands {
             sendLines(player, "Sol builds verify", BrisaLioMod.archive.verifyGeneric("builds"));
             return;
         }
-        throw new WrongUsageException("/sol builds list|show|verify", new Object[0]);
+        throw new WrongUsageException("/sol builds list|show|verify");
     }
 
     public static void handleRedstoneArchive(EntityPlayerMP player, String[] args) throws CommandException {
@@ -165,7 +165,7 @@ public final class SolArchiveCommands {
                     "[Sol archive] Redstone journal cleared: " + removed + " event(s)."));
             return;
         }
-        throw new WrongUsageException("/sol redstone journal|show|clear confirm", new Object[0]);
+        throw new WrongUsageException("/sol redstone journal|show|clear confirm");
     }
 
     public static void handleNarration(EntityPlayerMP player, String[] args) throws CommandException {
@@ -177,8 +177,7 @@ public final class SolArchiveCommands {
         String profile = args[1].toLowerCase();
         if (!"quiet".equals(profile) && !"normal".equals(profile)
                 && !"cinematic".equals(profile) && !"deranged".equals(profile)) {
-            throw new WrongUsageException("/sol narration quiet|normal|cinematic|deranged|status",
-                    new Object[0]);
+            throw new WrongUsageException("/sol narration quiet|normal|cinematic|deranged|status");
         }
         BrisaLioMod.archive.setNarrationProfile(player.func_110124_au(), profile);
         player.func_145747_a(new TextComponentString(
@@ -214,13 +213,13 @@ public final class SolArchiveCommands {
 
     private static void requireArg(String[] args, int index, String usage) throws CommandException {
         if (args.length <= index || args[index].trim().isEmpty()) {
-            throw new WrongUsageException(usage, new Object[0]);
+            throw new WrongUsageException(usage);
         }
     }
 
     private static void requireConfirm(String[] args, int index, String usage) throws CommandException {
         if (args.length <= index || !"confirm".equalsIgnoreCase(args[index])) {
-            throw new WrongUsageException(usage, new Object[0]);
+            throw new WrongUsageException(usage);
         }
     }
 }
