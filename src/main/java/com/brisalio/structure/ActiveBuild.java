@@ -25,7 +25,7 @@ public class ActiveBuild {
     public final List<BlockSnapshot> previousBlocks = new ArrayList<>();
     public final UUID requestedBy;
     public final long startedAt;
-    public final net.minecraft.world.WorldServer world;
+    public final WorldServer world;
     public final EntitySolOrb orb;
     public final SolMode resumeMode;
     public final boolean temporary;
@@ -51,7 +51,7 @@ public class ActiveBuild {
     public boolean awardMemoryRevisedAdvancement;
 
     public ActiveBuild(String blueprintName, BlockPos origin, int rotation, String style, Queue<TargetPlacement> pendingBlocks,
-                       UUID requestedBy, long startedAt, net.minecraft.world.WorldServer world, EntitySolOrb orb,
+                       UUID requestedBy, long startedAt, WorldServer world, EntitySolOrb orb,
                        boolean temporary, int deconstructAfterTicks, boolean notifyPlayer, int blocksPerTick) {
         this.blueprintName = blueprintName;
         this.origin = origin;

@@ -87,8 +87,8 @@ public final class SolGeneratedDesignArchive {
         JsonArray blocks = new JsonArray();
         for (TargetPlacement target : plan.targets) {
             JsonObject block = position(target.pos.func_177973_b(plan.origin));
-            ResourceLocation registry = target.state.func_177230_c().getRegistryName();
-            block.addProperty("block", registry == null ? "" : registry.toString());
+            ResourceLocation registryName = target.state.func_177230_c().getRegistryName();
+            block.addProperty("block", registryName == null ? "" : registryName.toString());
             block.addProperty("meta", target.state.func_177230_c().func_176201_c(target.state));
             blocks.add(block);
         }
@@ -98,11 +98,11 @@ public final class SolGeneratedDesignArchive {
     }
 
     private static JsonObject position(BlockPos pos) {
-        JsonObject obj = new JsonObject();
-        obj.addProperty("x", pos.func_177958_n());
-        obj.addProperty("y", pos.func_177956_o());
-        obj.addProperty("z", pos.func_177952_p());
-        return obj;
+        JsonObject coords = new JsonObject();
+        coords.addProperty("x", pos.func_177958_n());
+        coords.addProperty("y", pos.func_177956_o());
+        coords.addProperty("z", pos.func_177952_p());
+        return coords;
     }
 
     private static void writeSchematic(File file, SolGeneratedStructurePlan plan) throws Exception {

@@ -82,8 +82,8 @@ public class SolStructureBuilder {
         build.completionDisplayName = plan.displayName;
         build.completionReplayTemporary = temporary;
         build.awardGeneratedAdvancement = true;
-        String nameL = plan.name.toLowerCase();
-        build.awardMemoryRevisedAdvancement = nameL.contains("mutation") || nameL.contains("schematic");
+        String lowerName = plan.name.toLowerCase();
+        build.awardMemoryRevisedAdvancement = lowerName.contains("mutation") || lowerName.contains("schematic");
         build.generatedDesignId = generatedDesignId;
         if (BrisaLioMod.archive != null) {
             build.provenanceId = BrisaLioMod.archive.recordBuildStarted(world, player, orb, plan.name, plan.origin, 0, build.style, temporary, deconstructAfterTicks, "generated autonomous structure: " + plan.displayName);
@@ -293,7 +293,7 @@ public class SolStructureBuilder {
             if (origin == null) return BuildResult.fail("I found no clear supported space nearby for " + design.displayName + ".");
             result = startGeneratedBuild(world, player, orb, design.at(origin), !design.temporary, true);
         }
-        if (result.ok) SolAdvancements.grant(player, "reason_replayed");
+        if (result.ok) SolAdvancements.grant(player, SolAdvancements.REASON_REPLAYED);
         return result;
     }
 
@@ -454,7 +454,7 @@ public class SolStructureBuilder {
         build.placedBlocks++;
         if (config.particleEffects) {
             build.world.func_175739_a(EnumParticleTypes.PORTAL, target.pos.func_177958_n() + 0.5D, target.pos.func_177956_o() + 0.5D, target.pos.func_177952_p() + 0.5D,
-                    4, 0.18D, 0.18D, 0.18D, 0.015D, new int[0]);
+                    4, 0.18D, 0.18D, 0.18D, 0.015D);
         }
         if (build.placedBlocks % 4 == 0) {
             build.world.func_184133_a(null, target.pos, SoundEvents.field_187845_fY, SoundCategory.BLOCKS, 0.25F, 0.7F);
@@ -503,8 +503,8 @@ public class SolStructureBuilder {
 
     private void grantMaterializationAdvancements(ActiveBuild build, EntityPlayerMP player) {
         if (player == null || !build.awardGeneratedAdvancement) return;
-        SolAdvancements.grant(player, "thought_made_block");
-        if (build.awardMemoryRevisedAdvancement) SolAdvancements.grant(player, "memory_revised");
+        SolAdvancements.grant(player, SolAdvancements.THOUGHT_MADE_BLOCK);
+        if (build.awardMemoryRevisedAdvancement) SolAdvancements.grant(player, SolAdvancements.MEMORY_REVISED);
     }
 
     private void placeCompletionBookChest(ActiveBuild build, EntityPlayerMP player) {
@@ -570,7 +570,7 @@ public class SolStructureBuilder {
             build.restoredBlocks++;
             if (config.particleEffects) {
                 build.world.func_175739_a(EnumParticleTypes.SMOKE_NORMAL, snapshot.pos.func_177958_n() + 0.5D, snapshot.pos.func_177956_o() + 0.5D, snapshot.pos.func_177952_p() + 0.5D,
-                        4, 0.16D, 0.16D, 0.16D, 0.01D, new int[0]);
+                        4, 0.16D, 0.16D, 0.16D, 0.01D);
             }
             if (build.restoredBlocks % 4 == 0) {
                 build.world.func_184133_a(null, snapshot.pos, SoundEvents.field_187835_fT, SoundCategory.BLOCKS, 0.2F, 0.55F);
@@ -591,7 +591,7 @@ public class SolStructureBuilder {
         if (player != null && build.notifyPlayer) {
             player.func_145747_a(new TextComponentString("[Sol] Temporary build withdrawn: " + build.blueprintName + ". Restored " + build.restoredBlocks + ", skipped " + build.skippedRestoreBlocks + "."));
         }
-        if (player != null && build.skippedRestoreBlocks == 0) SolAdvancements.grant(player, "reversible_architect");
+        if (player != null && build.skippedRestoreBlocks == 0) SolAdvancements.grant(player, SolAdvancements.REVERSIBLE_ARCHITECT);
         if (BrisaLioMod.archive != null) {
             BrisaLioMod.archive.updateBuildStatus(build.provenanceId, "temporary_deconstructed", build.placedBlocks, build.restoredBlocks, build.skippedRestoreBlocks);
         }

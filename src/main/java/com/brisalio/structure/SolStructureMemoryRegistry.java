@@ -117,7 +117,7 @@ public class SolStructureMemoryRegistry {
         String id = requiredString(root, "id");
         if (!id.matches("[A-Za-z0-9_-]+")) throw new IllegalArgumentException("invalid structure id");
         String name = stringProp(root, "name", id);
-        String kind = stringProp(root, "role", "known structure");
+        String role = stringProp(root, "role", "known structure");
         int dimension = root.has("dimension") ? root.get("dimension").getAsInt() : 0;
         BlockPos anchor = parsePos(root.getAsJsonObject("anchor"));
         Bounds bounds = parseBounds(root.getAsJsonObject("bounds"));
@@ -126,7 +126,7 @@ public class SolStructureMemoryRegistry {
         List<String> allowedMutations = parseStringList(root.getAsJsonArray("allowedMutations"));
         List<StructureStage> stages = parseStages(root.getAsJsonArray("stages"));
         List<String> lore = parseStringList(root.getAsJsonArray("loreNotes"));
-        return new KnownStructure(id, name, kind, dimension, anchor, bounds, regions, protectedRegions,
+        return new KnownStructure(id, name, role, dimension, anchor, bounds, regions, protectedRegions,
                 allowedMutations, stages, lore, file);
     }
 
