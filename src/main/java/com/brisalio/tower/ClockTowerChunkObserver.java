@@ -60,8 +60,8 @@ public class ClockTowerChunkObserver implements ForgeChunkManager.LoadingCallbac
         }
     }
 
-    private void forceConfiguredChunks(World world, ForgeChunkManager.Ticket newTicket) {
-        if (!BrisaLioMod.config.clockTowerChunkObserverEnabled || newTicket == null) {
+    private void forceConfiguredChunks(World world, ForgeChunkManager.Ticket chunkTicket) {
+        if (!BrisaLioMod.config.clockTowerChunkObserverEnabled || chunkTicket == null) {
             return;
         }
         if (world.field_73011_w.getDimension() != BrisaLioMod.config.clockTowerChunkObserverDimension) {
@@ -69,14 +69,14 @@ public class ClockTowerChunkObserver implements ForgeChunkManager.LoadingCallbac
         }
 
         int chunkCount = chunkCount();
-        newTicket.setChunkListDepth(chunkCount);
+        chunkTicket.setChunkListDepth(chunkCount);
         for (int chunkX = BrisaLioMod.config.clockTowerChunkMinX; chunkX <= BrisaLioMod.config.clockTowerChunkMaxX; chunkX++) {
             for (int chunkZ = BrisaLioMod.config.clockTowerChunkMinZ; chunkZ <= BrisaLioMod.config.clockTowerChunkMaxZ; chunkZ++) {
-                ForgeChunkManager.forceChunk(newTicket, new ChunkPos(chunkX, chunkZ));
+                ForgeChunkManager.forceChunk(chunkTicket, new ChunkPos(chunkX, chunkZ));
             }
         }
 
-        ticket = newTicket;
+        ticket = chunkTicket;
         BrisaLioMod.logger.info(
             "Clock tower chunk observer forced {} chunks in dimension {}: x {}..{}, z {}..{}",
             chunkCount,

@@ -205,9 +205,9 @@ public final class WorldContextUtil {
         return nearbyEntitiesAt(player.field_70170_p, player.func_180425_c());
     }
 
-    private static JsonArray nearbyEntitiesAt(World world, BlockPos playerPos) {
+    private static JsonArray nearbyEntitiesAt(World world, BlockPos center) {
         JsonArray arr = new JsonArray();
-        AxisAlignedBB box = new AxisAlignedBB(playerPos).func_186662_g(8.0);
+        AxisAlignedBB box = new AxisAlignedBB(center).func_186662_g(8.0);
         List<Entity> entities = world.func_72872_a(Entity.class, box);
         List<String> names = new ArrayList<String>();
         for (Entity entity : entities) {
@@ -226,14 +226,14 @@ public final class WorldContextUtil {
         return nearbyBlocksAt(player.field_70170_p, player.func_180425_c());
     }
 
-    private static JsonArray nearbyBlocksAt(World world, BlockPos playerPos) {
+    private static JsonArray nearbyBlocksAt(World world, BlockPos center) {
         Map<String, Integer> counts = new HashMap<String, Integer>();
         int scanned = 0;
         scan:
         for (int dy = -1; dy <= 3; dy++) {
             for (int dx = -4; dx <= 4; dx++) {
                 for (int dz = -4; dz <= 4; dz++) {
-                    BlockPos pos = playerPos.func_177982_a(dx, dy, dz);
+                    BlockPos pos = center.func_177982_a(dx, dy, dz);
                     if (!world.func_175667_e(pos)) continue;
                     IBlockState state = world.func_180495_p(pos);
                     ResourceLocation key = state.func_177230_c().getRegistryName();
@@ -252,8 +252,8 @@ public final class WorldContextUtil {
         Collections.sort(entries, new Comparator<Map.Entry<String, Integer>>() {
             @Override
             public int compare(Map.Entry<String, Integer> a, Map.Entry<String, Integer> b) {
-                int count = b.getValue().compareTo(a.getValue());
-                return count != 0 ? count : a.getKey().compareTo(b.getKey());
+                int byCount = b.getValue().compareTo(a.getValue());
+                return byCount != 0 ? byCount : a.getKey().compareTo(b.getKey());
             }
         });
         JsonArray arr = new JsonArray();
