@@ -21,8 +21,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 11 items 1-3: the queue's ambient builds and idle observations, the console's output faces, terminal bind. */
-public class IssueMendsTest {
+/** The queue's ambient builds and idle observations, the console's output faces, terminal bind. */
+public class QueueTickAndConsoleOutputTest {
     private static HttpServer daemon;
     private static Launcher launcher;
     private static WorldServer world;
